@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
@@ -804,7 +805,7 @@ public class TapPreferenceActivity extends PreferenceActivity implements
                                 SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
                                         mActivity,
                                         "com.syledor.tapatalktshirtforums.directory.SearchDirectorySuggestionProvider",
-                                        SearchRecentSuggestions.DATABASE_MODE_QUERIES);
+                                        SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
                                 suggestions.clearHistory();
                             }
                         }).setNegativeButton(R.string.disagree, null).create();

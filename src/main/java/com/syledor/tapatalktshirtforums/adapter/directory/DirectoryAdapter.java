@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.syledor.tapatalktshirtforums.activity.R;
 import com.syledor.tapatalktshirtforums.activity.directory.DirectoryActivityInterface;
 import com.syledor.tapatalktshirtforums.activity.forum.TapPreferenceActivity;
 import com.syledor.tapatalktshirtforums.adapter.CallBackInterface;
@@ -61,7 +61,7 @@ public class DirectoryAdapter extends BaseAdapter implements CallBackInterface {
         _mThis = this;
         this._categoryId = categoryId;
         this._categoryName = name;
-        bottomProgress = (LinearLayout) LayoutInflater.from(mContext).inflate(R.id.admob_adView_320_50_test_4, null);
+        bottomProgress = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.bottomprogress, null);
         engine = new TapatalkEngine("http://directory.example/directory/sxmlrpc.php",
                 _mThis, TapPreferenceActivity.getSFR(_mContext));
         bmLoader = new Util.BitMapLoader();

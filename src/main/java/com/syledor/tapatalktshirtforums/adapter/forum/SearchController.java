@@ -15,7 +15,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.google.ads.R;
+import com.syledor.tapatalktshirtforums.activity.R;
 import com.syledor.tapatalktshirtforums.bean.ForumStatus;
 import com.syledor.tapatalktshirtforums.bean.Post;
 import com.syledor.tapatalktshirtforums.bean.Topic;
@@ -56,7 +56,7 @@ public class SearchController  {
 		topicList.setFooterDividersEnabled(false);
 	    mSwitcher.addView(topicList);
 		footlay = (LinearLayout) LayoutInflater.from(mContext).inflate(
-				R.id.admob_adView_320_50_test_4, null);
+				R.layout.bottomprogress, null);
 		CreateTabHost();
 		tv = (TextView) LayoutInflater.from(mContext).inflate(
 				com.syledor.tapatalktshirtforums.activity.R.layout.lightsectiontitle, null);

@@ -74,7 +74,7 @@ public class SubscribeForumAdapter extends ForumRootAdapter {
 		mListView.setFooterDividersEnabled(false);
 		mListView.setAdapter(this);
 		footLay = (LinearLayout) LayoutInflater.from(mContext).inflate(
-				com.google.ads.R.id.admob_adView_320_50_test_4, null);
+				R.layout.bottomprogress, null);
 		mListView.addFooterView(footLay);
 
 		container.addView(mListView);

@@ -1,0 +1,42 @@
+package com.syledor.tapatalktshirtforums.adapter.forum;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Conversation (PM) list of TabConvActivity.
+ */
+public class TabConvAdapter extends ForumRootAdapter {
+
+	public TabConvAdapter(Activity activity, String url) {
+		super(activity, url);
+		throw new UnsupportedOperationException();
+	}
+
+	void parseCallBack(List data) {
+		throw new UnsupportedOperationException();
+	}
+
+	public void refresh() {
+		throw new UnsupportedOperationException();
+	}
+
+	public int getCount() {
+		throw new UnsupportedOperationException();
+	}
+
+	public Object getItem(int position) {
+		throw new UnsupportedOperationException();
+	}
+
+	public long getItemId(int position) {
+		throw new UnsupportedOperationException();
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		throw new UnsupportedOperationException();
+	}
+}
