@@ -1,14 +1,19 @@
 package standin;
 
 /**
- * Stand-in for one forum's API server (<forum url>/mobiquo/mobiquo.php) and its files: its
- * XML-RPC methods are the public methods taking an XmlRpc.Call.
+ * Stand-in for one forum's API server (<forum url>/mobiquo/mobiquo.php) and its files. Its
+ * XML-RPC methods are the public methods taking an XmlRpc.Call of the handler objects that
+ * getHandlers lists (this one and one per group of calls), which share this forum's state.
  */
 public class ForumStandIn {
 	private final String host;
 
 	public ForumStandIn(String host) {
 		this.host = host;
+	}
+
+	public Object[] getHandlers() {
+		return new Object[] { this };
 	}
 
 	/**

@@ -85,10 +85,12 @@ public class StandInServer {
 			byte[] body = readAll(exchange.getRequestBody());
 			if (DIRECTORY_HOST.equals(host)) {
 				XmlRpc.Call call = XmlRpc.parse(body, exchange.getRequestHeaders().getFirst("Cookie"));
-				reply(exchange, call, XmlRpc.respond(getDirectory(), call));
+				DirectoryStandIn directory = getDirectory();
+				reply(exchange, call, XmlRpc.respond(directory, new Object[] { directory }, call));
 			} else if (uri.getPath().endsWith("/mobiquo/mobiquo.php")) {
 				XmlRpc.Call call = XmlRpc.parse(body, exchange.getRequestHeaders().getFirst("Cookie"));
-				reply(exchange, call, XmlRpc.respond(getForum(host), call));
+				ForumStandIn forum = getForum(host);
+				reply(exchange, call, XmlRpc.respond(forum, forum.getHandlers(), call));
 			} else {
 				byte[] file = getForum(host).getFile(uri.getPath());
 				if (file == null) {

@@ -25,7 +25,8 @@ import javax.xml.parsers.SAXParserFactory;
 
 /**
  * The stand-ins' XML-RPC codec (Apache XML-RPC's parser and writer) and dispatch: a call named
- * m goes to the public method m(Call) of the first handler object that has one.
+ * m goes to the public method m(Call) of the first handler object that has one; the calls of
+ * one server run one at a time.
  */
 public class XmlRpc {
 	private static final XmlRpcClient CONTROLLER = new XmlRpcClient();
@@ -113,19 +114,24 @@ public class XmlRpc {
 	 * Runs the call on the handler and writes the response document (a fault for an unknown
 	 * method or a Fault thrown by the handler).
 	 */
-	public static byte[] respond(Object handler, Call call) throws Exception {
-		Object result;
-		int faultCode = 0;
-		String faultText = null;
+	public static byte[] respond(Object lock, Object[] handlers, Call call) throws Exception {
+		Object result = null;
+		int faultCode = 2;
+		String faultText = "Method " + call.method + " is not supported";
 		try {
-			Method method = handler.getClass().getMethod(call.method, Call.class);
-			synchronized (handler) {
-				result = method.invoke(handler, call);
+			for (int i = 0; i < handlers.length; i++) {
+				Method method;
+				try {
+					method = handlers[i].getClass().getMethod(call.method, Call.class);
+				} catch (NoSuchMethodException e) {
+					continue;
+				}
+				synchronized (lock) {
+					result = method.invoke(handlers[i], call);
+				}
+				faultText = null;
+				break;
 			}
-		} catch (NoSuchMethodException e) {
-			result = null;
-			faultCode = 2;
-			faultText = "Method " + call.method + " is not supported";
 		} catch (InvocationTargetException e) {
 			if (!(e.getCause() instanceof Fault)) {
 				throw e;
