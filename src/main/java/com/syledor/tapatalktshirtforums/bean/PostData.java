@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Render state of one post in a thread: content, author, capability flags, thanks and in-thread images.
  */
 public class PostData extends BaseBean {
-	public ArrayList<ImageInThread> mBeans;
+	public ArrayList<ImageInThread> mBeans = new ArrayList<ImageInThread>();
 	public ArrayList<String> thanksUsers;
 	public LinearLayout attach;
 	public LinearLayout content;
