@@ -6,44 +6,54 @@ import java.util.ArrayList;
  * Directory category tree node: name, value, icon URL, forum count, id and child categories.
  */
 public class TapatalkCategory extends BaseBean {
+	private String name;
+	private String value;
+	private String iconURL;
+	private int numberOfForums;
+	private String id;
+	private ArrayList<TapatalkCategory> childCat = new ArrayList<TapatalkCategory>();
 
 	public ArrayList<TapatalkCategory> getChildCat() {
-		throw new UnsupportedOperationException();
+		return childCat;
 	}
 
 	public void addChildCat(TapatalkCategory child) {
-		throw new UnsupportedOperationException();
+		childCat.add(child);
 	}
 
 	public String getIconURL() {
-		throw new UnsupportedOperationException();
+		return iconURL;
 	}
 
 	public void setIconURL(String iconURL) {
-		throw new UnsupportedOperationException();
+		this.iconURL = iconURL;
 	}
 
 	public String getName() {
-		throw new UnsupportedOperationException();
+		return name;
 	}
 
 	public void setName(String name) {
-		throw new UnsupportedOperationException();
+		this.name = name;
 	}
 
 	public int getNumberOfForums() {
-		throw new UnsupportedOperationException();
+		return numberOfForums;
 	}
 
 	public void setNumberOfForums(int numberOfForums) {
-		throw new UnsupportedOperationException();
+		this.numberOfForums = numberOfForums;
+	}
+
+	public String getId() {
+		return id;
 	}
 
 	public void setId(String id) {
-		throw new UnsupportedOperationException();
+		this.id = id;
 	}
 
 	public void setValue(String value) {
-		throw new UnsupportedOperationException();
+		this.value = value;
 	}
 }

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.syledor.tapatalktshirtforums.bean.TapatalkForum;
+import com.syledor.tapatalktshirtforums.util.Util;
 
 import java.util.ArrayList;
 
@@ -51,6 +52,8 @@ public class FavoriateSqlHelper extends SQLiteOpenHelper {
 			forum.setFolder(cursor.getString(5));
 			forum.setExt(cursor.getString(6));
 			forum.setLocalIconUri(cursor.getString(7));
+			// The favourites list draws the decoded icon.
+			forum.setIcon(Util.getRemotePic(cursor.getString(7), 1));
 			forums.add(forum);
 		}
 		cursor.close();

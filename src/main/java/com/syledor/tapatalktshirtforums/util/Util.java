@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedList;
 
 /**
  * Static helpers: the file cache (icons, ads, cached session data), remote pictures, formatting,
@@ -110,9 +111,14 @@ public class Util {
 	}
 
 	/**
-	 * Decodes a downloaded picture; sample is the down-scaling factor (1 = full size).
+	 * Decodes a downloaded picture; sample is the down-scaling factor (1 = full size); null when
+	 * there is none.
 	 */
 	public static Bitmap getRemotePic(String path, int sample) {
+		// A bean whose icon has not been downloaded yet has no path.
+		if (path == null) {
+			return null;
+		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = sample;
 		return BitmapFactory.decodeFile(getCacheFile(path).getAbsolutePath(), options);
@@ -207,13 +213,18 @@ public class Util {
 
 	/**
 	 * Background download queue for icons and pictures. Each downloaded file is stored under the
-	 * icon cache (or the given path) and becomes the bean's local icon uri. waitForDownload blocks
-	 * until more items are done or the queue is finished.
+	 * icon cache (or the given path) and becomes the bean's local icon uri. startDownload hands the
+	 * queued items to the download thread, which finishes them even when the queue is cleared for
+	 * the next batch; waitForDownload blocks until more items are done or all are finished.
 	 */
 	public static class BitMapLoader {
 		private ArrayList<BaseBean> datas = new ArrayList<BaseBean>();
 		private ArrayList<String> urls = new ArrayList<String>();
 		private ArrayList<String> paths = new ArrayList<String>();
+		/** Items of the queue already handed to the download thread. */
+		private int started = 0;
+		/** Handed-over items, each {bean, url, path}, not yet downloaded. */
+		private LinkedList<Object[]> work = new LinkedList<Object[]>();
 		private int done = 0;
 		private int reported = 0;
 		private boolean destroyed = false;
@@ -244,13 +255,11 @@ public class Util {
 			datas.clear();
 			urls.clear();
 			paths.clear();
-			done = 0;
-			reported = 0;
-			notifyAll();
+			started = 0;
 		}
 
 		public synchronized boolean isDownloadFinished() {
-			return destroyed || done >= datas.size();
+			return destroyed || work.isEmpty();
 		}
 
 		public synchronized void waitForDownload() {
@@ -270,32 +279,31 @@ public class Util {
 		}
 
 		public synchronized void startDownload() {
-			if (worker != null && worker.isAlive()) {
+			for (; started < datas.size(); started++) {
+				work.add(new Object[] { datas.get(started), urls.get(started), paths.get(started) });
+			}
+			if (worker != null) {
 				return;
 			}
 			worker = new Thread() {
 				public void run() {
 					while (true) {
-						BaseBean bean;
-						String url;
-						String path;
+						Object[] item;
 						synchronized (BitMapLoader.this) {
-							if (destroyed || done >= datas.size()) {
+							if (destroyed || work.isEmpty()) {
+								worker = null;
 								return;
 							}
-							bean = datas.get(done);
-							url = urls.get(done);
-							path = paths.get(done);
+							item = work.getFirst();
 						}
-						boolean saved = download(url, path, bean.getCookies());
+						BaseBean bean = (BaseBean) item[0];
+						if (download((String) item[1], (String) item[2], bean.getCookies())) {
+							bean.setLocalIconUri((String) item[2]);
+						}
 						synchronized (BitMapLoader.this) {
-							if (done < datas.size() && datas.get(done) == bean) {
-								if (saved) {
-									bean.setLocalIconUri(path);
-								}
-								done++;
-								BitMapLoader.this.notifyAll();
-							}
+							work.removeFirst();
+							done++;
+							BitMapLoader.this.notifyAll();
 						}
 					}
 				}

@@ -108,6 +108,7 @@ public class FavoriateForumActivity extends NetworkBaseActivity {
                     networkItemList = new ListView(mActivity);
                     networkItemList.setAdapter(mNetworkAdapter);
                     networkItemList.setOnItemClickListener(new NetworkOnItemClickListener());
+                    networkItemList.setOnItemLongClickListener(new NetworkOnItemClickListener1());
                     mActivity.setContentView(networkItemList);
                     // An empty favourites list still shows an empty view and adds a toast.
                     if (mNetworkAdapter.getCount() == 0) {

@@ -153,6 +153,7 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
             SharedPreferences.Editor editor = preferences.edit();
             editor.putLong("favUpdateTime", currenttime);
             editor.commit();
+            mContext.showDialog(0);
             getForumById();
         }
 
@@ -343,8 +344,7 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
             HashMap tempData = (HashMap) list[i];
             tempDatas.add(TapatalkForum.getForum(tempData, bmLoader));
         }
-        // updateIcons runs here at once, and again from the download thread when icons were
-        // queued.
+        // updateIcons runs here at once, and again once the queued icons are downloaded.
         downLoadIcons();
         updateIcons();
     }
@@ -358,7 +358,12 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
                     do {
                         bmLoader.waitForDownload();
                     } while (!bmLoader.isDownloadFinished());
-                    updateIcons();
+                    // The rows are rebuilt on the UI thread, which lays the list out from them.
+                    mContext.runOnUiThread(new Runnable() {
+                        public void run() {
+                            updateIcons();
+                        }
+                    });
                 }
             }.start();
         }
