@@ -4,14 +4,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.syledor.tapatalktshirtforums.activity.R;
+import com.syledor.tapatalktshirtforums.activity.directory.EntryActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -23,12 +34,93 @@ import standin.StandInServer;
  * test); the app's fixed URLs reach them through the JVM's HTTP proxy setting.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppTestBase.RealTabHost.class, AppTestBase.RealTabSpec.class })
 public abstract class AppTestBase {
 	protected StandInServer server;
 
 	@Before
 	public void startStandIns() throws Exception {
 		server = StandInServer.start();
+	}
+
+	/** Lets TabHost run its own code: Robolectric's shadow of it never shows a tab's content. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** A user's finger drives the screens: lists keep no selection and tabs take no focus. */
+	@Before
+	public void touchMode() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+	}
+
+	/** The launcher after its splash. */
+	protected EntryActivity launcher() {
+		EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+		idleFor(2500);
+		return entry;
+	}
+
+	/** Clicks a launcher row and starts the screen it asks for. */
+	protected Activity fromLauncher(int row) {
+		EntryActivity entry = launcher();
+		click((ListView) entry.findViewById(R.id.entrylist), row);
+		return next(entry);
+	}
+
+	/** Starts the activity that the given one asked for last. */
+	protected static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Taps a list row and runs what the tap posts. */
+	protected static void click(ListView list, int position) {
+		list.performItemClick(null, position, position);
+		idleFor(1);
+	}
+
+	/** The list the activity shows. */
+	protected static ListView list(Activity activity) {
+		return findList(activity.getWindow().getDecorView());
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView && view.isShown()) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				ListView found = findList(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static void waitText(final Activity activity, final String text) throws Exception {
+		try {
+			waitFor(text, new Callable<Boolean>() {
+				public Boolean call() {
+					return screenText(activity).contains(text);
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("\"" + text + "\" not in:\n" + screenText(activity));
+		}
 	}
 
 	/**

@@ -55,11 +55,6 @@ public class NotificationSettingTest extends AppTestBase {
 		}
 	}
 
-	private void click(ListView list, int position) {
-		list.performItemClick(null, position, position);
-		idleFor(1);
-	}
-
 	@Test
 	public void switchesAreStoredAndScheduleTheCheck() {
 		favourite("7", "Tee Talk", "alice");
