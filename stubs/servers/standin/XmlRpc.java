@@ -94,6 +94,7 @@ public class XmlRpc {
 		XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
 		XmlRpcRequestParser parser = new XmlRpcRequestParser(config, new TypeFactoryImpl(CONTROLLER));
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		XMLReader reader = factory.newSAXParser().getXMLReader();
 		reader.setContentHandler(parser);
 		reader.parse(new InputSource(new ByteArrayInputStream(body)));

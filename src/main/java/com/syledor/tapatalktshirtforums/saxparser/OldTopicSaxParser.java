@@ -2,25 +2,54 @@ package com.syledor.tapatalktshirtforums.saxparser;
 
 import android.app.Activity;
 
+import com.syledor.tapatalktshirtforums.activity.forum.ForumActivityStatus;
 import com.syledor.tapatalktshirtforums.bean.Topic;
 
-import org.xml.sax.helpers.DefaultHandler;
+import java.util.HashMap;
 
 /**
- * SAX handler of get_new_topic (old API) responses, reporting one Topic per item through ICallback.
+ * SAX handler of get_new_topic (old API), whose answer is a bare array of topic structs: one Topic
+ * per struct (waiting after each until the list has added it), then their number, through
+ * ICallback.
  */
-public class OldTopicSaxParser extends DefaultHandler {
+public class OldTopicSaxParser extends TopicSaxParser {
+	private ICallback mCallback;
 
 	public OldTopicSaxParser(Activity activity) {
-		throw new UnsupportedOperationException();
+		super(activity, ((ForumActivityStatus) activity).getForumStatus());
 	}
 
 	public void setCallback(ICallback callback) {
-		throw new UnsupportedOperationException();
+		mCallback = callback;
 	}
 
-	public void setIsAddFinished(boolean isAddFinished) {
-		throw new UnsupportedOperationException();
+	@Override
+	protected void onBegin() {
+		mCallback.onDocBegin();
+	}
+
+	@Override
+	protected void onEnd() {
+		mCallback.onDocEnd();
+	}
+
+	@Override
+	protected void onMember(String name, Object value) {
+	}
+
+	@Override
+	protected boolean onItem(String list, HashMap item) {
+		expectAdd();
+		mCallback.onAddItem(Topic.createTopicBean(item, null, null, mActivity, forumStatus));
+		waitForAdd();
+		return true;
+	}
+
+	@Override
+	protected void onListEnd(String list, int count) {
+		if ("".equals(list)) {
+			mCallback.onGetTopicNum(count);
+		}
 	}
 
 	public interface ICallback {

@@ -9,6 +9,6 @@ import android.widget.TabHost.TabSpec;
 public class TabsUtil3 {
 
 	public static void setTabIndicator(TabSpec spec, String title, Drawable icon) {
-		throw new UnsupportedOperationException();
+		spec.setIndicator(title, icon);
 	}
 }

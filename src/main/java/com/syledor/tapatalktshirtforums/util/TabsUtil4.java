@@ -9,6 +9,6 @@ import android.widget.TabHost.TabSpec;
 public class TabsUtil4 {
 
 	public static void setTabIndicator(TabSpec spec, View view) {
-		throw new UnsupportedOperationException();
+		spec.setIndicator(view);
 	}
 }

@@ -136,7 +136,7 @@ public class TapatalkEngine {
 
 	private XMLReader newReader() throws Exception {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
-		factory.setNamespaceAware(false);
+		factory.setNamespaceAware(true);
 		return factory.newSAXParser().getXMLReader();
 	}
 

@@ -1,22 +1,31 @@
 package com.syledor.tapatalktshirtforums.adapter.forum;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
+import com.syledor.tapatalktshirtforums.activity.R;
 import com.syledor.tapatalktshirtforums.activity.forum.ForumActivityStatus;
+import com.syledor.tapatalktshirtforums.activity.forum.TapPreferenceActivity;
 import com.syledor.tapatalktshirtforums.adapter.CallBackInterface;
 import com.syledor.tapatalktshirtforums.bean.Forum;
 import com.syledor.tapatalktshirtforums.bean.ForumStatus;
 import com.syledor.tapatalktshirtforums.util.TapatalkEngine;
 import com.syledor.tapatalktshirtforums.util.Util;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Abstract list-adapter base of the forum side: engine, forum status, host status, icon loading and shared list state.
+ * Abstract list-adapter base of the forum side: the forum's engine (its answers go to
+ * parseCallBack), the forum status, the hosting activity's status callbacks (the activity must
+ * implement ForumActivityStatus), icon loading, shared list state and the actions every forum list
+ * offers: opening a forum, the forum password login, mark read.
  */
 public abstract class ForumRootAdapter extends BaseAdapter implements CallBackInterface {
 	protected Activity baseContext;
@@ -24,18 +33,24 @@ public abstract class ForumRootAdapter extends BaseAdapter implements CallBackIn
 	protected Forum mForum;
 	protected ForumActivityStatus mStatus;
 	protected ForumStatus forumStatus;
-	protected HashMap<String, Object> icons;
+	protected HashMap<String, Object> icons = new HashMap<String, Object>();
 	public ListView mListView;
 	protected String cacheFile;
-	protected String cacheFileIcon;
+	/** Folder of the icon cache that forum logos are downloaded to. */
+	protected String cacheFileIcon = "icons/";
 	protected TapatalkEngine engine;
 	protected boolean isOpCancel;
 	public boolean loadingMore;
 	protected boolean tryTwice;
 	public int mLongclickItemPosition;
+	/** The password-protected forum waiting for loginForum. */
+	private Forum protectedForum;
 
 	public ForumRootAdapter(Activity activity, String url) {
-		throw new UnsupportedOperationException();
+		baseContext = activity;
+		mStatus = (ForumActivityStatus) activity;
+		forumStatus = mStatus.getForumStatus();
+		engine = new TapatalkEngine(url, this, TapPreferenceActivity.getSFR(activity), forumStatus);
 	}
 
 	abstract void parseCallBack(List data);
@@ -43,58 +58,113 @@ public abstract class ForumRootAdapter extends BaseAdapter implements CallBackIn
 	public abstract void refresh();
 
 	public Forum getMForum() {
-		throw new UnsupportedOperationException();
+		return mForum;
 	}
 
+	/** The cache name a logo URL is downloaded to. */
 	protected String getLogoNameFromUrl(String url) {
-		throw new UnsupportedOperationException();
+		return cacheFileIcon + Util.getMD5(url);
 	}
 
 	public int getmLongclickItemPosition() {
-		throw new UnsupportedOperationException();
+		return mLongclickItemPosition;
 	}
 
+	/**
+	 * Downloads the icons queued on bmLoader; each finished batch reaches the activity as
+	 * updateUI(14), which redraws the list.
+	 */
 	protected void downLoadIconsTopic() {
-		throw new UnsupportedOperationException();
+		if (bmLoader == null || bmLoader.getCount() == 0) {
+			return;
+		}
+		final Util.BitMapLoader loader = bmLoader;
+		loader.startDownload();
+		new Thread() {
+			public void run() {
+				do {
+					loader.waitForDownload();
+					mStatus.updateUI(14, null);
+				} while (!loader.isDownloadFinished());
+			}
+		}.start();
 	}
 
-	public void forumItemClicked(Forum forum, boolean flag) {
-		throw new UnsupportedOperationException();
+	/**
+	 * Opens a forum of a list: a link forum in the browser, a password-protected one after its
+	 * password (dialog 22, then loginForum; passwordChecked is true once it is given), a forum with
+	 * only sub-forums as a SubOnlyForumAdapter, any other as a SubForumAdapter. The new list is
+	 * handed to the activity, which keeps the shown one for Back.
+	 */
+	public void forumItemClicked(Forum forum, boolean passwordChecked) {
+		if (forum.getUrl() != null && forum.getUrl().length() > 0) {
+			baseContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(forum.getUrl())));
+			return;
+		}
+		if (forum.isProtected() && !passwordChecked) {
+			protectedForum = forum;
+			baseContext.removeDialog(22);
+			baseContext.showDialog(22);
+			return;
+		}
+		ForumRootAdapter adapter;
+		if (forum.isSubOnly()) {
+			adapter = new SubOnlyForumAdapter(baseContext, forumStatus.getUrl(), forum);
+		} else {
+			adapter = new SubForumAdapter(baseContext, forumStatus.getUrl(), forum);
+		}
+		((TopicInterface) baseContext).setTabAdapter(adapter);
 	}
 
+	/** Sends the password of the protected forum last clicked. */
 	public void loginForum(String password) {
-		throw new UnsupportedOperationException();
+		ArrayList params = new ArrayList();
+		params.add(protectedForum.getId());
+		params.add(password.getBytes(Charset.forName("UTF-8")));
+		engine.call("login_forum", params);
 	}
 
 	public void removeItem(int position) {
-		throw new UnsupportedOperationException();
 	}
 
 	public void showView() {
-		throw new UnsupportedOperationException();
 	}
 
 	public void updateIcons() {
-		throw new UnsupportedOperationException();
+		notifyDataSetChanged();
 	}
 
+	/** Marks the whole forum read. */
 	public void markForumRead() {
-		throw new UnsupportedOperationException();
+		engine.call("mark_all_as_read", new ArrayList());
+		forumStatus.cleanNewPost();
+		notifyDataSetChanged();
+		Toast.makeText(baseContext, baseContext.getString(R.string.mark_entireforum_message), Toast.LENGTH_LONG)
+				.show();
 	}
 
 	public void callBack(ArrayList callBackArgs) {
-		throw new UnsupportedOperationException();
+		if ("login_forum".equals(callBackArgs.get(0))) {
+			Object result = callBackArgs.get(1);
+			if (Boolean.TRUE.equals(callBackArgs.get(2)) && Boolean.TRUE.equals(((HashMap) result).get("result"))) {
+				forumItemClicked(protectedForum, true);
+			} else {
+				Toast.makeText(baseContext, baseContext.getString(R.string.login_forum_fail), Toast.LENGTH_LONG).show();
+			}
+			return;
+		}
+		parseCallBack(callBackArgs);
 	}
 
 	public boolean isOpCancel() {
-		throw new UnsupportedOperationException();
+		return isOpCancel;
 	}
 
 	public void setOpCancel(boolean opCancel) {
-		throw new UnsupportedOperationException();
+		isOpCancel = opCancel;
 	}
 
 	public void updateSubclassDialog(int op) {
-		throw new UnsupportedOperationException();
+		mStatus.updateDialog(op);
 	}
 }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class SubForumAdapter extends ForumRootAdapter {
 
-	public SubForumAdapter(Activity activity, String url) {
+	public SubForumAdapter(Activity activity, String url, com.syledor.tapatalktshirtforums.bean.Forum forum) {
 		super(activity, url);
 		throw new UnsupportedOperationException();
 	}

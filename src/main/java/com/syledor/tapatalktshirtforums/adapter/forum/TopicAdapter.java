@@ -127,8 +127,8 @@ public class TopicAdapter extends ForumRootAdapter {
 		mMode = mode;
 		mContext = c;
 		((TopicInterface) mContext).setActiveAdapter(this);
-		// There is one cache file per forum id, under the forum's cache path.
-		cacheFile = "session/" + forumStatus.getCachePath() + "/" + "getTopic" + ".cache." + thisforum.getId();
+		// There is one cache file per forum id and mode, under the forum's cache path.
+		cacheFile = "session/" + forumStatus.getCachePath() + "/" + "getTopic" + mMode + ".cache." + thisforum.getId();
 		bmLoader = new Util.BitMapLoader();
 		mForum = thisforum;
 		mStart = 0;

@@ -1,0 +1,77 @@
+package com.syledor.tapatalktshirtforums.forum;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.syledor.tapatalktshirtforums.AppTestBase;
+import com.syledor.tapatalktshirtforums.activity.ForumNavigationActivity;
+import com.syledor.tapatalktshirtforums.activity.forum.TapPreferenceActivity;
+import com.syledor.tapatalktshirtforums.bean.TapatalkForum;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+/**
+ * Opens a forum as a directory or favourites list does (TapatalkForum.openTapatalkForum) and
+ * waits for its tab host to show the tabs.
+ */
+public abstract class ForumTestBase extends AppTestBase {
+	protected ForumNavigationActivity nav;
+
+	protected static void setting(String key, String value) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value)
+				.commit();
+	}
+
+	/** Opens forum 7 at http://host/ with that saved account (none when user is null). */
+	protected ForumNavigationActivity open(String host, String user, String password) throws Exception {
+		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		if (user != null) {
+			list.getSharedPreferences(ForumNavigationActivity.PREFS, Context.MODE_PRIVATE).edit()
+					.putString("7|username", user).putString("7|password", password).commit();
+		}
+		HashMap<String, Object> struct = new HashMap<String, Object>();
+		struct.put("id", "7");
+		struct.put("name", "Tee Talk".getBytes("UTF-8"));
+		struct.put("url", "http://" + host + "/");
+		TapatalkForum.getForum(struct, null).openTapatalkForum(list);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		nav = Robolectric.buildActivity(ForumNavigationActivity.class, intent).setup().get();
+		waitFor("the tabs", new Callable<Boolean>() {
+			public Boolean call() {
+				return nav.getTabHost().getChildCount() > 0;
+			}
+		});
+		return nav;
+	}
+
+	/** The tab labels, in order. */
+	protected String tabs() {
+		StringBuilder text = new StringBuilder();
+		TabHost host = nav.getTabHost();
+		for (int i = 0; i < host.getChildCount(); i++) {
+			text.append(((TextView) host.getChildAt(i)).getText()).append(' ');
+		}
+		return text.toString().trim();
+	}
+
+	/** The activity the tab host starts for the tab (Robolectric's tab host only records it). */
+	protected Intent tabIntent(String tag) {
+		nav.getTabHost().setCurrentTabByTag(tag);
+		return shadowOf(nav.getTabHost()).getCurrentTabSpec() == null ? null : shadowOf(
+				shadowOf(nav.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+	}
+
+	protected static void initialTab(String tab) {
+		setting(TapPreferenceActivity.TABPREF, tab);
+	}
+}
