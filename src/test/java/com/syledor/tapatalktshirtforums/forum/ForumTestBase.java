@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -69,6 +72,60 @@ public abstract class ForumTestBase extends AppTestBase {
 		nav.getTabHost().setCurrentTabByTag(tag);
 		return shadowOf(nav.getTabHost()).getCurrentTabSpec() == null ? null : shadowOf(
 				shadowOf(nav.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+	}
+
+	/** Builds a tab's activity as the tab host would start it. */
+	protected <T extends Activity> T tab(Class<T> type, String tag) {
+		return Robolectric.buildActivity(type, tabIntent(tag)).setup().get();
+	}
+
+	/** Waits until the screen shows the text. */
+	protected static void waitText(final Activity activity, final String text) throws Exception {
+		waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				idleFor(20);
+				return screenText(activity).contains(text);
+			}
+		});
+	}
+
+	/** The list view on the screen. */
+	protected static ListView list(Activity activity) {
+		return first(activity.getWindow().getDecorView(), ListView.class);
+	}
+
+	/** The first view of that type under the root. */
+	protected static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = first(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the shown row holding the text. */
+	protected static void clickRow(Activity activity, String text) {
+		ListView list = list(activity);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (text(list.getChildAt(i)).contains(text)) {
+				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static String text(View view) {
+		String text = view instanceof TextView ? ((TextView) view).getText() + "\n" : "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			text += text(((ViewGroup) view).getChildAt(i));
+		}
+		return text;
 	}
 
 	protected static void initialTab(String tab) {
