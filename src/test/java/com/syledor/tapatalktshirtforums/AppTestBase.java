@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -34,7 +33,6 @@ import standin.StandInServer;
  * test); the app's fixed URLs reach them through the JVM's HTTP proxy setting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AppTestBase.RealTabHost.class, AppTestBase.RealTabSpec.class })
 public abstract class AppTestBase {
 	protected StandInServer server;
 
@@ -43,7 +41,11 @@ public abstract class AppTestBase {
 		server = StandInServer.start();
 	}
 
-	/** Lets TabHost run its own code: Robolectric's shadow of it never shows a tab's content. */
+	/**
+	 * Lets TabHost run its own code (Robolectric's shadow of it never shows a tab's content): for
+	 * screens with their own tab layout, through @Config(shadows = { RealTabHost.class,
+	 * RealTabSpec.class }); TabActivity keeps Robolectric's shadow.
+	 */
 	@Implements(TabHost.class)
 	public static class RealTabHost extends ShadowViewGroup {
 	}

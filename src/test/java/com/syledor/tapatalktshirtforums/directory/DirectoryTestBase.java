@@ -34,6 +34,7 @@ import java.util.concurrent.Callable;
 /**
  * Helpers of the directory tests: the opened forum and the favourites.
  */
+@Config(shadows = { AppTestBase.RealTabHost.class, AppTestBase.RealTabSpec.class })
 public abstract class DirectoryTestBase extends AppTestBase {
 
 	/** Checks that the forum was opened: the session's status and the started tab host. */
