@@ -76,12 +76,9 @@ public class ForumNavigationActivity extends TabActivity implements CallBackInte
 				finish();
 				return;
 			}
-			setConfig((HashMap) result.get(1));
+			setConfig(forumStatus, (HashMap) result.get(1), this);
 			if (forumStatus.getUser() != null && forumStatus.getUser().length() > 0) {
-				ArrayList params = new ArrayList();
-				params.add(forumStatus.getUser().getBytes(Charset.forName("UTF-8")));
-				params.add(String.valueOf(forumStatus.getPassWord()).getBytes(Charset.forName("UTF-8")));
-				engine.call(forumStatus.getAuthroizeUserFunction(), params);
+				login(engine, forumStatus);
 				return;
 			}
 		} else {
@@ -109,10 +106,18 @@ public class ForumNavigationActivity extends TabActivity implements CallBackInte
 		showTabs();
 	}
 
-	/** The forum's settings (docs/PROTOCOL.md §5) into its ForumStatus. */
-	void setConfig(HashMap config) {
+	/** Signs the saved user in with the forum's sign-in method (after its config is set). */
+	public static void login(TapatalkEngine engine, ForumStatus forumStatus) {
+		ArrayList params = new ArrayList();
+		params.add(forumStatus.getUser().getBytes(Charset.forName("UTF-8")));
+		params.add(String.valueOf(forumStatus.getPassWord()).getBytes(Charset.forName("UTF-8")));
+		engine.call(forumStatus.getAuthroizeUserFunction(), params);
+	}
+
+	/** The forum's settings (docs/PROTOCOL.md §5) into a ForumStatus. */
+	public static void setConfig(ForumStatus forumStatus, HashMap config, Context context) {
 		if (config.get("version") != null) {
-			forumStatus.setmVersion(String.valueOf(config.get("version")), this);
+			forumStatus.setmVersion(String.valueOf(config.get("version")), context);
 		}
 		forumStatus.setApiLevel(number(config, "api_level", 0));
 		forumStatus.setGuestOkay(flag(config, "guest_okay", true));

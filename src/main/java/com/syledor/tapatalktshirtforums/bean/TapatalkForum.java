@@ -125,6 +125,12 @@ public class TapatalkForum extends BaseBean {
 	 * under its url), hands it to the application and starts the forum's tab host.
 	 */
 	public void openTapatalkForum(Activity activity) {
+		((Tapatalkpro) activity.getApplication()).setForumStatus(getForumStatus(activity));
+		activity.startActivity(new Intent(activity, ForumNavigationActivity.class));
+	}
+
+	/** The forum's ForumStatus with the account saved for it (under the forum id, else its url). */
+	public ForumStatus getForumStatus(Context context) {
 		ForumStatus forumStatus = new ForumStatus();
 		forumStatus.setUrl(url);
 		forumStatus.setforumName(name);
@@ -132,9 +138,9 @@ public class TapatalkForum extends BaseBean {
 		forumStatus.setActionId(id);
 		forumStatus.setFolder(folder);
 		forumStatus.setExt(ext);
-		forumStatus.setSFR(TapPreferenceActivity.getSFR(activity));
-		forumStatus.setTheme(TapPreferenceActivity.isLightTheme(activity));
-		SharedPreferences prefs = activity.getSharedPreferences(
+		forumStatus.setSFR(TapPreferenceActivity.getSFR(context));
+		forumStatus.setTheme(TapPreferenceActivity.isLightTheme(context));
+		SharedPreferences prefs = context.getSharedPreferences(
 				"com.syledor.tapatalktshirtforums.activity.ForumNavigationActivity", Context.MODE_PRIVATE);
 		String key = id;
 		String user = prefs.getString(id + "|username", null);
@@ -146,7 +152,6 @@ public class TapatalkForum extends BaseBean {
 			forumStatus.setUser(user);
 			forumStatus.setPassword(prefs.getString(key + "|password", null));
 		}
-		((Tapatalkpro) activity.getApplication()).setForumStatus(forumStatus);
-		activity.startActivity(new Intent(activity, ForumNavigationActivity.class));
+		return forumStatus;
 	}
 }

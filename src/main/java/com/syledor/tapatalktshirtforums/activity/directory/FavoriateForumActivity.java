@@ -138,6 +138,14 @@ public class FavoriateForumActivity extends NetworkBaseActivity {
         networkItemList = new ListView(this);
         networkItemList.setAdapter(mNetworkAdapter);
         networkItemList.setOnItemClickListener(new NetworkOnItemClickListener());
+        // A notification's click names the forum to open (NotificationAlarmService).
+        String forumId = getIntent().getStringExtra("forum_id");
+        for (int i = 0; forumId != null && i < mNetworkAdapter.getCount(); i++) {
+            if (mNetworkAdapter.getItem(i) instanceof TapatalkForum
+                    && forumId.equals(((TapatalkForum) mNetworkAdapter.getItem(i)).getId())) {
+                ((TapatalkForum) mNetworkAdapter.getItem(i)).openTapatalkForum(mActivity);
+            }
+        }
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
         // This is this activity's own preference file, so its count is separate from

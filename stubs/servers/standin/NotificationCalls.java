@@ -1,0 +1,40 @@
+package standin;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in of a forum's unread-count call (a handler of ForumStandIn, on its state): the signed-in
+ * user's unread private messages (inbox rows to them not yet read) and subscribed topics with
+ * posts they have not read. Seeded from stubs/data/forum/inbox.tsv and subscriptions.tsv.
+ */
+public class NotificationCalls {
+	private final ForumStandIn forum;
+	public final List<Map<String, String>> inbox = Table.load("forum/inbox.tsv");
+	public final List<Map<String, String>> subscriptions = Table.load("forum/subscriptions.tsv");
+
+	public NotificationCalls(ForumStandIn forum) {
+		this.forum = forum;
+	}
+
+	/** [] for a signed-in user: inbox_unread_count and subscribed_topic_unread_count. */
+	public Object get_inbox_stat(XmlRpc.Call call) throws XmlRpc.Fault {
+		Map<String, String> user = forum.user(call);
+		if (user == null) {
+			throw new XmlRpc.Fault("Please sign in.");
+		}
+		int messages = 0;
+		for (Map<String, String> message : ForumStandIn.filter(inbox, "to_id", user.get("user_id"))) {
+			messages += "0".equals(message.get("is_read")) ? 1 : 0;
+		}
+		int topics = 0;
+		for (Map<String, String> row : ForumStandIn.filter(subscriptions, "user_id", user.get("user_id"))) {
+			topics += forum.isUnread(user, ForumStandIn.find(forum.topics, "topic_id", row.get("topic_id"))) ? 1 : 0;
+		}
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("inbox_unread_count", Integer.valueOf(messages));
+		answer.put("subscribed_topic_unread_count", Integer.valueOf(topics));
+		return answer;
+	}
+}
