@@ -31,6 +31,7 @@ public class ForumStandIn {
 	/** Session cookie value to user id. */
 	public final Map<String, String> sessions = new LinkedHashMap<String, String>();
 	private final TopicCalls topicCalls = new TopicCalls(this);
+	public final ConversationCalls conversationCalls = new ConversationCalls(this);
 	private final NotificationCalls notificationCalls = new NotificationCalls(this);
 
 	public ForumStandIn(String host) {
@@ -46,7 +47,7 @@ public class ForumStandIn {
 	}
 
 	public Object[] getHandlers() {
-		return new Object[] { this, topicCalls, notificationCalls };
+		return new Object[] { this, topicCalls, conversationCalls, notificationCalls };
 	}
 
 	/** The forum's settings (PROTOCOL §5 keys). */

@@ -6,12 +6,11 @@ import java.util.Map;
 
 /**
  * Stand-in of a forum's unread-count call (a handler of ForumStandIn, on its state): the signed-in
- * user's unread private messages (inbox rows to them not yet read) and subscribed topics with
- * posts they have not read. Seeded from stubs/data/forum/inbox.tsv and subscriptions.tsv.
+ * user's unread conversation messages and subscribed topics with posts they have not read.
+ * Subscriptions are seeded from stubs/data/forum/subscriptions.tsv.
  */
 public class NotificationCalls {
 	private final ForumStandIn forum;
-	public final List<Map<String, String>> inbox = Table.load("forum/inbox.tsv");
 	public final List<Map<String, String>> subscriptions = Table.load("forum/subscriptions.tsv");
 
 	public NotificationCalls(ForumStandIn forum) {
@@ -24,10 +23,7 @@ public class NotificationCalls {
 		if (user == null) {
 			throw new XmlRpc.Fault("Please sign in.");
 		}
-		int messages = 0;
-		for (Map<String, String> message : ForumStandIn.filter(inbox, "to_id", user.get("user_id"))) {
-			messages += "0".equals(message.get("is_read")) ? 1 : 0;
-		}
+		int messages = forum.conversationCalls.unreadMessages(user.get("user_id"));
 		int topics = 0;
 		for (Map<String, String> row : ForumStandIn.filter(subscriptions, "user_id", user.get("user_id"))) {
 			topics += forum.isUnread(user, ForumStandIn.find(forum.topics, "topic_id", row.get("topic_id"))) ? 1 : 0;
