@@ -31,6 +31,7 @@ public class ForumStandIn {
 	/** Session cookie value to user id. */
 	public final Map<String, String> sessions = new LinkedHashMap<String, String>();
 	private final TopicCalls topicCalls = new TopicCalls(this);
+	private final ThreadCalls threadCalls = new ThreadCalls(this);
 
 	public ForumStandIn(String host) {
 		this.host = host;
@@ -45,7 +46,7 @@ public class ForumStandIn {
 	}
 
 	public Object[] getHandlers() {
-		return new Object[] { this, topicCalls };
+		return new Object[] { this, topicCalls, threadCalls };
 	}
 
 	/** The forum's settings (PROTOCOL §5 keys). */

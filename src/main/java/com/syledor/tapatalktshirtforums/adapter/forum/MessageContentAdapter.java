@@ -916,10 +916,10 @@ public class MessageContentAdapter {
                 forumUrl = tempUrl + "index.php?forums";
                 forumUrl1 = tempUrl + "forums";
                 
-            	// Takes the digits after the first dot following "?". For example,
-            	// "?threads/title.45/" yields 45.
-            	patternString = "\\?.*?\\.(\\d+)";
-            	patternStringForum = "\\?.*?\\.(\\d+)";
+            	// Takes the digits after the first dot following "?" (or the threads/ or forums/
+            	// path). For example, "?threads/title.45/" and "threads/title.45/" yield 45.
+            	patternString = "(?:\\?|threads/).*?\\.(\\d+)";
+            	patternStringForum = "(?:\\?|forums/).*?\\.(\\d+)";
             }
             else if(this.forumStatus.isMB())
             {
