@@ -30,7 +30,8 @@ public class ReadThreadTest extends ThreadTestBase {
 		final ThreadActivity thread = openFromTopics("morgan", "tee-time");
 		assertTrue(screenText(thread).startsWith("1/3 pages\n23 posts\nSeventies sunset print\nmorgan\n"
 				+ "2024-01-20 9:00 PM\nFirst post of Seventies sunset print.\nsam\n2024-01-20 9:01 PM\n"));
-		assertTrue(show(thread, 1).contains("Quote\nmorgan\nFirst post of Seventies sunset print.\nThose colours are great"));
+		// A quote, and a smiley (an image in the text).
+		assertTrue(show(thread, 1).contains("Quote\nmorgan\nFirst post of Seventies sunset print.\nThose colours are great \uFFFC"));
 
 		// A spoiler opens and closes.
 		View spoiler = post(thread, 3).content.findViewById(R.id.spoiler_button);
