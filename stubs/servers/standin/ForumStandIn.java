@@ -31,6 +31,7 @@ public class ForumStandIn {
 	/** Session cookie value to user id. */
 	public final Map<String, String> sessions = new LinkedHashMap<String, String>();
 	private final TopicCalls topicCalls = new TopicCalls(this);
+	private final ThreadCalls threadCalls = new ThreadCalls(this);
 	public final ConversationCalls conversationCalls = new ConversationCalls(this);
 	private final NotificationCalls notificationCalls = new NotificationCalls(this);
 
@@ -47,7 +48,7 @@ public class ForumStandIn {
 	}
 
 	public Object[] getHandlers() {
-		return new Object[] { this, topicCalls, conversationCalls, notificationCalls };
+		return new Object[] { this, topicCalls, threadCalls, conversationCalls, notificationCalls };
 	}
 
 	/** The forum's settings (PROTOCOL §5 keys). */
