@@ -31,6 +31,7 @@ public class ForumStandIn {
 	/** Session cookie value to user id. */
 	public final Map<String, String> sessions = new LinkedHashMap<String, String>();
 	private final TopicCalls topicCalls = new TopicCalls(this);
+	public final MoreCalls moreCalls = new MoreCalls(this);
 
 	public ForumStandIn(String host) {
 		this.host = host;
@@ -45,7 +46,7 @@ public class ForumStandIn {
 	}
 
 	public Object[] getHandlers() {
-		return new Object[] { this, topicCalls };
+		return new Object[] { this, topicCalls, moreCalls };
 	}
 
 	/** The forum's settings (PROTOCOL §5 keys). */
@@ -142,6 +143,7 @@ public class ForumStandIn {
 		struct.put("reply_count", Integer.valueOf(Math.max(0, filter(posts, "topic_id", topic.get("topic_id")).size() - 1)));
 		struct.put("new_post", Boolean.valueOf(isUnread(viewer, topic)));
 		struct.put("is_closed", Boolean.FALSE);
+		struct.put("is_subscribed", Boolean.valueOf(moreCalls.subscription(viewer, "topic", topic.get("topic_id")) != null));
 		return struct;
 	}
 

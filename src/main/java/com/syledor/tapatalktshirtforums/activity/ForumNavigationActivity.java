@@ -149,6 +149,16 @@ public class ForumNavigationActivity extends TabActivity implements CallBackInte
 		if (config.get("reg_url") != null) {
 			forumStatus.setRegUrl(String.valueOf(config.get("reg_url")));
 		}
+		subscribeModes(config);
+	}
+
+	/** The forum subscription modes the forum offers: subscribe_forum_mode, mode numbers "0,1,2". */
+	private void subscribeModes(HashMap config) {
+		if (config.get("subscribe_forum_mode") != null) {
+			for (String mode : String.valueOf(config.get("subscribe_forum_mode")).split(",")) {
+				forumStatus.addSubscribeForumMode(mode.trim());
+			}
+		}
 	}
 
 	/** A flag sent as a boolean or as "1"/"0". */

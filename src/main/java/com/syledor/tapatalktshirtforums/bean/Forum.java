@@ -2,15 +2,22 @@ package com.syledor.tapatalktshirtforums.bean;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syledor.tapatalktshirtforums.activity.R;
+import com.syledor.tapatalktshirtforums.activity.forum.ForumActivityStatus;
+import com.syledor.tapatalktshirtforums.activity.forum.TapPreferenceActivity;
+import com.syledor.tapatalktshirtforums.adapter.CallBackInterface;
 import com.syledor.tapatalktshirtforums.adapter.forum.ForumRootAdapter;
+import com.syledor.tapatalktshirtforums.sqlhelper.SubscribeForumSqlHelper;
+import com.syledor.tapatalktshirtforums.util.TapatalkEngine;
 import com.syledor.tapatalktshirtforums.util.Util;
 
 import java.io.Serializable;
@@ -92,8 +99,81 @@ public class Forum extends BaseBean implements Serializable {
 		return convertView;
 	}
 
-	public AlertDialog getSubscribeDialog(ForumRootAdapter adapter, Activity activity) {
-		throw new UnsupportedOperationException();
+	/** Names of the subscription modes a forum may offer (config subscribe_forum_mode), by mode. */
+	private static final int[] MODES = { R.string.notification_mode_0, R.string.notification_mode_1,
+			R.string.notification_mode_2, R.string.notification_mode_3 };
+
+	/**
+	 * Subscribing to this forum, or changing the subscription: the forum's subscription modes to
+	 * choose from (one plain entry where it offers none). A forum the site cannot subscribe to (a
+	 * category, or a site without forum subscriptions) is kept in the local database instead.
+	 */
+	public AlertDialog getSubscribeDialog(ForumRootAdapter adapter, final Activity activity) {
+		final ForumStatus forumStatus = ((ForumActivityStatus) activity).getForumStatus();
+		final boolean local = subOnly || forumStatus.getApiLevel() < 3 || !forumStatus.isSubscribeForum();
+		final ArrayList<String> modes = local ? new ArrayList<String>() : forumStatus.getSubscribeForumMode();
+		String[] names = new String[Math.max(1, modes.size())];
+		names[0] = activity.getString(R.string.forumnavigateactivity_dlg_item_subscribeforum);
+		for (int i = 0; i < modes.size(); i++) {
+			names[i] = activity.getString(MODES[Integer.parseInt(modes.get(i))]);
+		}
+		return new AlertDialog.Builder(activity).setTitle(name).setItems(names, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				if (local) {
+					subscribeForumSql(activity).save(forumStatus.getUrl(), Forum.this);
+					Toast.makeText(activity, activity.getString(R.string.SubscribeForum_success), Toast.LENGTH_LONG)
+							.show();
+				} else {
+					sendSubscription(activity, "subscribe_forum", id, modes.isEmpty() ? null : Integer.valueOf(modes
+							.get(which)), activity.getString(R.string.SubscribeForum_success), null);
+				}
+			}
+		}).create();
+	}
+
+	static SubscribeForumSqlHelper subscribeForumSql(Activity activity) {
+		return new SubscribeForumSqlHelper(activity, activity.getString(R.string.database_name), null,
+				Integer.parseInt(activity.getString(R.string.database_version)));
+	}
+
+	/**
+	 * Sends a subscription change (the id, and the mode where given). When the forum agrees, done
+	 * runs and the message shows (each if any); otherwise the forum's reason shows.
+	 */
+	static void sendSubscription(final Activity activity, String method, String id, Integer mode,
+			final String message, final Runnable done) {
+		ForumStatus forumStatus = ((ForumActivityStatus) activity).getForumStatus();
+		ArrayList params = new ArrayList();
+		params.add(id);
+		if (mode != null) {
+			params.add(mode);
+		}
+		new TapatalkEngine(forumStatus.getUrl(), new CallBackInterface() {
+			public void callBack(ArrayList result) {
+				Object answer = result.get(1);
+				boolean ok = Boolean.TRUE.equals(result.get(2))
+						&& (Boolean.TRUE.equals(answer) || answer instanceof HashMap
+								&& Boolean.TRUE.equals(((HashMap) answer).get("result")));
+				Object reason = answer instanceof HashMap ? ((HashMap) answer).get("result_text") : answer;
+				if (ok && done != null) {
+					done.run();
+				}
+				if (!ok || message != null) {
+					Toast.makeText(activity, ok ? message : reason != null ? Topic.text(reason) : activity
+							.getString(R.string.forum_error_msg), Toast.LENGTH_LONG).show();
+				}
+			}
+
+			public boolean isOpCancel() {
+				return false;
+			}
+
+			public void setOpCancel(boolean opCancel) {
+			}
+
+			public void updateSubclassDialog(int op) {
+			}
+		}, TapPreferenceActivity.getSFR(activity), forumStatus).call(method, params);
 	}
 
 	public ArrayList<Forum> getChildForums() {
@@ -133,7 +213,11 @@ public class Forum extends BaseBean implements Serializable {
 		adapter.markForumRead();
 	}
 
+	/** Ends the subscription: a forum of the local database is removed from it, any other is sent. */
 	public void unSubscribeForum(ForumRootAdapter adapter, Activity activity) {
-		throw new UnsupportedOperationException();
+		ForumStatus forumStatus = ((ForumActivityStatus) activity).getForumStatus();
+		if (!subscribeForumSql(activity).delete(forumStatus.getUrl(), id)) {
+			sendSubscription(activity, "unsubscribe_forum", id, null, null, null);
+		}
 	}
 }

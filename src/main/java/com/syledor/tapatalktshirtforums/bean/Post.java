@@ -2,21 +2,60 @@ package com.syledor.tapatalktshirtforums.bean;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.syledor.tapatalktshirtforums.activity.R;
+import com.syledor.tapatalktshirtforums.activity.forum.TapPreferenceActivity;
+import com.syledor.tapatalktshirtforums.activity.forum.ThreadActivity;
 import com.syledor.tapatalktshirtforums.adapter.forum.ForumRootAdapter;
 import com.syledor.tapatalktshirtforums.util.Util;
 
+import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Post bean of search results, user posts and reported posts; renders its row, opens its thread and builds its long-click dialog.
+ * Post bean of search results, user posts and reported posts, built from a post struct
+ * (post_id, post_title, topic_id, topic_title, forum_id, forum_name, post_author_name, icon_url:
+ * the author's avatar, post_time, short_content); renders its row, opens its thread at the post
+ * and builds its long-click dialog.
  */
 public class Post extends BaseBean {
+	private String id;
+	private String title;
+	private String topicId;
+	private String topicTitle;
+	private String forumId;
+	private String forumName;
+	private String realName;
+	private String authorName;
+	private String iconUrl;
+	private Date postTime;
+	private String shortContent;
 
+	/** The post of a struct; its author's avatar is queued on the loader when one is given. */
 	public static Post createPostBean(HashMap map, Util.BitMapLoader loader, Activity activity) {
-		throw new UnsupportedOperationException();
+		Post post = new Post();
+		post.id = String.valueOf(map.get("post_id"));
+		post.topicId = String.valueOf(map.get("topic_id"));
+		post.topicTitle = Topic.text(map.get("topic_title"));
+		post.title = map.get("post_title") != null ? Topic.text(map.get("post_title")) : post.topicTitle;
+		post.forumId = String.valueOf(map.get("forum_id"));
+		post.forumName = Topic.text(map.get("forum_name"));
+		post.realName = Topic.text(map.get("post_author_name"));
+		post.authorName = post.realName;
+		post.iconUrl = (String) map.get("icon_url");
+		post.postTime = (Date) map.get("post_time");
+		post.shortContent = Topic.text(map.get("short_content"));
+		if (loader != null && post.iconUrl != null && post.iconUrl.length() > 0
+				&& TapPreferenceActivity.isShowAvatar(activity)) {
+			loader.addElement(post, post.iconUrl);
+		}
+		return post;
 	}
 
 	public Dialog getLongClickDialog(ForumRootAdapter adapter, Activity activity) {
@@ -24,22 +63,55 @@ public class Post extends BaseBean {
 	}
 
 	public String getAuthorIconUrl() {
-		throw new UnsupportedOperationException();
+		return iconUrl;
 	}
 
+	/** The author's user name. */
 	public String getRealName() {
-		throw new UnsupportedOperationException();
+		return realName;
 	}
 
-	public View getPostView(View convertView, ViewGroup parent, ForumStatus forumStatus, Activity activity, ForumRootAdapter adapter, boolean flag) {
-		throw new UnsupportedOperationException();
+	/**
+	 * A post row: avatar, title, the author (and the forum when showForum), the time and the start
+	 * of the post.
+	 */
+	public View getPostView(View convertView, ViewGroup parent, ForumStatus forumStatus, Activity activity,
+			ForumRootAdapter adapter, boolean showForum) {
+		if (convertView == null || convertView.findViewById(R.id.topictitle) == null) {
+			convertView = LayoutInflater.from(activity).inflate(R.layout.topicitem, parent, false);
+		}
+		((TextView) convertView.findViewById(R.id.topictitle)).setText(title);
+		((TextView) convertView.findViewById(R.id.topicauthor)).setText(showForum && forumName != null ? authorName
+				+ " - " + forumName : authorName);
+		((TextView) convertView.findViewById(R.id.topictime)).setText((postTime == null ? "" : Util.formatDate(
+				postTime, activity) + "\n") + (shortContent == null ? "" : shortContent));
+		((TextView) convertView.findViewById(R.id.reply_num)).setText("");
+		ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+		icon.setVisibility(TapPreferenceActivity.isShowAvatar(activity) ? View.VISIBLE : View.GONE);
+		if (getIcon() == null && getLocalIconUri() != null) {
+			setIcon(Util.getRemotePic(getLocalIconUri(), 2));
+		}
+		if (getIcon() != null) {
+			icon.setImageBitmap(getIcon());
+		} else {
+			icon.setImageResource(R.drawable.default_avatar);
+		}
+		return convertView;
 	}
 
+	/** Opens the thread screen at this post. */
 	public void openThread(Activity activity, ForumStatus forumStatus) {
-		throw new UnsupportedOperationException();
+		Intent intent = new Intent(activity, ThreadActivity.class);
+		intent.putExtra("topic_id", topicId);
+		intent.putExtra("topic_title", topicTitle);
+		intent.putExtra("forumid", forumId);
+		intent.putExtra("post_id", id);
+		intent.putExtra("forumStatus", forumStatus);
+		activity.startActivity(intent);
 	}
 
+	/** The author name the row shows. */
 	public void setAuthorName(String authorName) {
-		throw new UnsupportedOperationException();
+		this.authorName = authorName;
 	}
 }

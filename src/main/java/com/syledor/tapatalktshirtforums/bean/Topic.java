@@ -1,7 +1,9 @@
 package com.syledor.tapatalktshirtforums.bean;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -11,9 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syledor.tapatalktshirtforums.activity.R;
+import com.syledor.tapatalktshirtforums.activity.forum.ForumActivityStatus;
 import com.syledor.tapatalktshirtforums.activity.forum.TapPreferenceActivity;
 import com.syledor.tapatalktshirtforums.activity.forum.ThreadActivity;
+import com.syledor.tapatalktshirtforums.adapter.forum.ForumMenuAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.ForumRootAdapter;
+import com.syledor.tapatalktshirtforums.adapter.forum.SubscribeForumAdapter;
 import com.syledor.tapatalktshirtforums.util.Util;
 
 import java.io.Serializable;
@@ -75,8 +80,41 @@ public class Topic extends BaseBean implements Serializable {
 		return (String) value;
 	}
 
-	public Dialog getLongClickDialog(ForumRootAdapter adapter, Activity activity) {
-		throw new UnsupportedOperationException();
+	/** The topic's long-press menu (ForumMenuAdapter's topic entries); a choice runs onMenuAction. */
+	public Dialog getLongClickDialog(final ForumRootAdapter adapter, final Activity activity) {
+		final ForumMenuAdapter menu = new ForumMenuAdapter(activity, ForumMenuAdapter.TOPIC_MENU, this,
+				((ForumActivityStatus) activity).getForumStatus());
+		return new AlertDialog.Builder(activity).setTitle(title).setAdapter(menu, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				onMenuAction(menu.getAction(which), adapter, activity);
+			}
+		}).create();
+	}
+
+	/**
+	 * Subscribes or unsubscribes; an unsubscribed topic leaves the subscribed-topic list it was
+	 * chosen from.
+	 */
+	private void onMenuAction(int action, final ForumRootAdapter adapter, Activity activity) {
+		if (action == ForumMenuAdapter.SUBSCRIBE) {
+			Forum.sendSubscription(activity, "subscribe_topic", id, null, activity
+					.getString(R.string.subscribe_topic_message), new Runnable() {
+				public void run() {
+					subscribe = true;
+				}
+			});
+		} else if (action == ForumMenuAdapter.UNSUBSCRIBE) {
+			Forum.sendSubscription(activity, "unsubscribe_topic", id, null, activity
+					.getString(R.string.unsubscribe_topic_message), new Runnable() {
+				public void run() {
+					subscribe = false;
+					if (adapter instanceof SubscribeForumAdapter
+							&& ((SubscribeForumAdapter) adapter).mSubscribeTopicAdapter != null) {
+						((SubscribeForumAdapter) adapter).mSubscribeTopicAdapter.removeItem(Topic.this);
+					}
+				}
+			});
+		}
 	}
 
 	public String getIconUrl() {
@@ -89,6 +127,10 @@ public class Topic extends BaseBean implements Serializable {
 
 	public String getRealName() {
 		return realName;
+	}
+
+	public boolean isSubscribe() {
+		return subscribe;
 	}
 
 	/**

@@ -25,7 +25,9 @@ import com.syledor.tapatalktshirtforums.adapter.forum.ForumAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.ForumRootAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.SubForumAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.TopicInterface;
+import com.syledor.tapatalktshirtforums.bean.Forum;
 import com.syledor.tapatalktshirtforums.bean.ForumStatus;
+import com.syledor.tapatalktshirtforums.bean.Topic;
 import com.syledor.tapatalktshirtforums.util.CustomTracker;
 
 import java.util.Stack;
@@ -35,7 +37,9 @@ import java.util.Stack;
  * forum tree from its root list (ForumAdapter), a forum with only sub-forums (SubOnlyForumAdapter),
  * a forum with topics (SubForumAdapter). The list shown is mAdapter; the lists it replaced wait on
  * a stack for Back. Guests get the sign-in dialog (3), the register page and the forum in the
- * browser; dialog 13 is the new topic's prefix choice, 22 a protected forum's password.
+ * browser; dialog 13 is the new topic's prefix choice, 22 a protected forum's password; a long-press
+ * shows a topic's menu (5) or a forum's subscription (12). The search key in a forum with topics
+ * searches that forum.
  */
 public class TabForumActivity extends Activity implements ForumActivityStatus, TopicInterface {
 	private ForumStatus forumStatus;
@@ -100,6 +104,10 @@ public class TabForumActivity extends Activity implements ForumActivityStatus, T
 											((EditText) login.findViewById(R.id.password_edit)).getText().toString());
 								}
 							}).setNegativeButton(getString(R.string.dlg_negative_button), null).create();
+		case 5:
+			return ((Topic) mAdapter.getItem(mAdapter.mLongclickItemPosition)).getLongClickDialog(mAdapter, this);
+		case 12:
+			return ((Forum) mAdapter.getItem(mAdapter.mLongclickItemPosition)).getSubscribeDialog(mAdapter, this);
 		case 13:
 			return ((SubForumAdapter) mAdapter).getPrefixDialog();
 		case 22:
@@ -130,6 +138,19 @@ public class TabForumActivity extends Activity implements ForumActivityStatus, T
 			Tapatalkpro.getTabHostActivity().finish();
 		}
 		finish();
+	}
+
+	/** SearchPostActivity searches the forum named in app_data. */
+	@Override
+	public boolean onSearchRequested() {
+		Bundle appData = null;
+		if (mAdapter instanceof SubForumAdapter) {
+			appData = new Bundle();
+			appData.putString("forum_id", mAdapter.getMForum().getId());
+			appData.putString("forum_name", mAdapter.getMForum().getName());
+		}
+		startSearch(null, false, appData, false);
+		return true;
 	}
 
 	public void openRegisterPage() {

@@ -19,6 +19,7 @@ import android.widget.ViewAnimator;
 import com.syledor.tapatalktshirtforums.activity.R;
 import com.syledor.tapatalktshirtforums.activity.TabActivityInterface;
 import com.syledor.tapatalktshirtforums.activity.Tapatalkpro;
+import com.syledor.tapatalktshirtforums.adapter.forum.ForumMenuAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.ForumRootAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.MoreAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.SearchController;
@@ -27,6 +28,7 @@ import com.syledor.tapatalktshirtforums.adapter.forum.SubOnlyForumAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.SubscribeForumAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.SubscribeTopicAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.TopicInterface;
+import com.syledor.tapatalktshirtforums.bean.Forum;
 import com.syledor.tapatalktshirtforums.bean.ForumStatus;
 import com.syledor.tapatalktshirtforums.bean.Topic;
 import com.syledor.tapatalktshirtforums.util.CustomTracker;
@@ -228,13 +230,34 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus,Tab
 	    }
 	 
 	    /**
-	     * Id 5 is the long-click menu for the current topic. Id 13 needs the current list to be a
-	     * SubForumAdapter. Id 33 is a notice.
+	     * Id 4 is the long-click menu for a subscribed forum, id 5 for the current topic. Id 13 needs
+	     * the current list to be a SubForumAdapter. Id 33 is a notice.
 	     */
 	    protected Dialog onCreateDialog(int id) {
 		        Dialog dialog = null;
 		        Topic topic=null;
 		        switch (id) {
+		        case 4:
+		        	// The dialog is cached, so the list and the forum are read at click time.
+		        	dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.string_actions)).setAdapter(
+		        			new ForumMenuAdapter(mActivity, 4, new Topic(), forumStatus),
+		        			new DialogInterface.OnClickListener() {
+		        				public void onClick(DialogInterface d, int which) {
+		        					SubscribeForumAdapter adapter = (SubscribeForumAdapter) moreAdapter.subscribeForumAdapter;
+		        					Forum forum = (Forum) adapter.getItem(adapter.mLongclickItemPosition);
+		        					if (which == 0) {
+		        						forum.unSubscribeForum(adapter, mActivity);
+		        						if (forumStatus.getApiLevel() >= 3) {
+		        							adapter.removeItem(adapter.mLongclickItemPosition);
+		        						} else {
+		        							adapter.updateData();
+		        						}
+		        					} else {
+		        						forum.getSubscribeDialog(adapter, mActivity).show();
+		        					}
+		        				}
+		        			}).create();
+		        	break;
 		        case 5:
 		    		topic=getLongClickTopic();
 		    		dialog=topic.getLongClickDialog(getCurAdapter(),mActivity);

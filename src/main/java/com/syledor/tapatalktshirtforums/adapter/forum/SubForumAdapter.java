@@ -65,6 +65,7 @@ public class SubForumAdapter extends ForumRootAdapter implements AdapterView.OnI
 		footLay = activity.getLayoutInflater().inflate(R.layout.bottomprogress, null);
 		mListView.addFooterView(footLay);
 		mListView.setOnItemClickListener(this);
+		listenLongClick();
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				TopicAdapter normal = topicAdapters[0];
@@ -83,6 +84,22 @@ public class SubForumAdapter extends ForumRootAdapter implements AdapterView.OnI
 		mainView.addView(mListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1));
 		showMode(0);
 		showView();
+	}
+
+	/** A signed-in user's long-press: a topic's menu (dialog 5), a sub-forum's subscription (12). */
+	private void listenLongClick() {
+		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if (!forumStatus.isLogin() || position >= getCount()) {
+					return false;
+				}
+				mLongclickItemPosition = position;
+				int dialog = getItem(position) instanceof Topic ? 5 : 12;
+				mContext.removeDialog(dialog);
+				mContext.showDialog(dialog);
+				return true;
+			}
+		});
 	}
 
 	private void showMode(int mode) {
