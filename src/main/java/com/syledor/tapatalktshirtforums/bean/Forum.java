@@ -184,6 +184,10 @@ public class Forum extends BaseBean implements Serializable {
 		return id;
 	}
 
+	public String getDescription() {
+		return description;
+	}
+
 	public String getLogoURL() {
 		return logoURL;
 	}

@@ -30,8 +30,8 @@ public class SubscribeForumSqlHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onOpen(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (url TEXT, forum_id TEXT, name TEXT, logo_url TEXT,"
-				+ " sub_only INTEGER, PRIMARY KEY (url, forum_id))");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (url TEXT, forum_id TEXT, name TEXT, description TEXT,"
+				+ " logo_url TEXT, sub_only INTEGER, PRIMARY KEY (url, forum_id))");
 	}
 
 	@Override
@@ -42,14 +42,15 @@ public class SubscribeForumSqlHelper extends SQLiteOpenHelper {
 	public ArrayList<Forum> get(String forumUrl) {
 		ArrayList<Forum> forums = new ArrayList<Forum>();
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.query(TABLE, new String[] { "forum_id", "name", "logo_url", "sub_only" }, "url = ?",
+		Cursor cursor = db.query(TABLE, new String[] { "forum_id", "name", "description", "logo_url", "sub_only" }, "url = ?",
 				new String[] { forumUrl }, null, null, "name");
 		while (cursor.moveToNext()) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("forum_id", cursor.getString(0));
 			map.put("forum_name", cursor.getString(1));
-			map.put("logo_url", cursor.getString(2));
-			map.put("sub_only", Boolean.valueOf(cursor.getInt(3) == 1));
+			map.put("description", cursor.getString(2));
+			map.put("logo_url", cursor.getString(3));
+			map.put("sub_only", Boolean.valueOf(cursor.getInt(4) == 1));
 			forums.add(Forum.createForumBean(map, null, null, null, null, null));
 		}
 		cursor.close();
@@ -63,6 +64,7 @@ public class SubscribeForumSqlHelper extends SQLiteOpenHelper {
 		values.put("url", forumUrl);
 		values.put("forum_id", forum.getId());
 		values.put("name", forum.getName());
+		values.put("description", forum.getDescription());
 		values.put("logo_url", forum.getLogoURL());
 		values.put("sub_only", forum.isSubOnly() ? 1 : 0);
 		SQLiteDatabase db = getWritableDatabase();

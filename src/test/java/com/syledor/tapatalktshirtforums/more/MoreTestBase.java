@@ -62,6 +62,7 @@ public abstract class MoreTestBase extends ForumTestBase {
 	protected static void waitRows(final Activity activity, final int rows) throws Exception {
 		waitFor(rows + " rows", new Callable<Boolean>() {
 			public Boolean call() {
+				idleFor(20);
 				ListView list = list(activity);
 				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
 			}

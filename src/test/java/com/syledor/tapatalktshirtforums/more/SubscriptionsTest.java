@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
+import com.syledor.tapatalktshirtforums.activity.forum.TabForumActivity;
 import com.syledor.tapatalktshirtforums.activity.forum.TabMoreActivity;
 
 import org.junit.Test;
@@ -47,5 +48,40 @@ public class SubscriptionsTest extends MoreTestBase {
 		list(more).setSelection(0);
 		waitText(more, "21 subscribed topics\n");
 		assertNull(stand().subscription(server.getForum("forum.example").users.get(0), "topic", "4"));
+	}
+
+	@Test
+	public void subscribingFromTheForumsTabAddsThem() throws Exception {
+		open("forum.example", "sam", "cotton42");
+		TabForumActivity forums = tab(TabForumActivity.class, "Forums");
+		waitText(forums, "T-Shirt Design");
+		longPress(forums, "T-Shirt Design");
+		assertEquals("Subscribe to this forum", choose(0));
+		assertEquals("Forum subscribed.", ShadowToast.getTextOfLatestToast());
+		clickRow(forums, "T-Shirt Design");
+		waitText(forums, "Printing Techniques");
+		longPress(forums, "Printing Techniques");
+		assertEquals("Subscribe without email|Subscribe with instant email|Subscribe with daily email|"
+				+ "Subscribe with weekly email|", entries());
+		choose(1);
+		clickRow(forums, "Printing Techniques");
+		waitText(forums, "Curing times");
+		longPress(forums, "Curing times");
+		assertEquals("Subscribe", choose(0));
+		waitFor("the subscriptions", new Callable<Boolean>() {
+			public Boolean call() {
+				return stand().subscriptions.size() == 27;
+			}
+		});
+		assertEquals("1", stand().subscription(server.getForum("forum.example").users.get(1), "forum", "6").get("mode"));
+
+		TabMoreActivity more = tab(TabMoreActivity.class, "More");
+		waitText(more, "Subscriptions");
+		clickRow(more, "Subscriptions");
+		waitText(more, "1 subscribed categories\nT-Shirt Design\nAll about designing shirts\n"
+				+ "1 subscribed subforums\nPrinting Techniques\n");
+		tab(more, 1);
+		waitText(more, "2 subscribed topics\nCuring times\nsam - Printing Techniques");
+		waitText(more, "Plastisol or water-based ink?");
 	}
 }
