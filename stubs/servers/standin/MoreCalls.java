@@ -23,7 +23,7 @@ public class MoreCalls {
 	private final List<Map<String, String>> profiles = Table.load("forum/profiles.tsv");
 	private final List<Map<String, String>> online = Table.load("forum/online.tsv");
 	/** Search id to the rows found (topics or posts). */
-	private final Map<String, List<Map<String, String>>> searches = new LinkedHashMap<String, List<Map<String, String>>>();
+	public final Map<String, List<Map<String, String>>> searches = new LinkedHashMap<String, List<Map<String, String>>>();
 
 	public MoreCalls(ForumStandIn forum) {
 		this.forum = forum;

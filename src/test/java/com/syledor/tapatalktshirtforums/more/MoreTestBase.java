@@ -18,6 +18,8 @@ import com.syledor.tapatalktshirtforums.AppTestBase;
 import com.syledor.tapatalktshirtforums.activity.forum.TabMoreActivity;
 import com.syledor.tapatalktshirtforums.forum.ForumTestBase;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,9 +46,15 @@ public abstract class MoreTestBase extends ForumTestBase {
 	}
 
 	protected TabMoreActivity more(String user, String password) throws Exception {
-		open("forum.example", user, password);
-		TabMoreActivity more = tab(TabMoreActivity.class, "More");
-		waitText(more, "Vendors");
+		return moreTab("forum.example", user, password).get();
+	}
+
+	/** The More tab (its controller: the tests pause and resume it). */
+	protected ActivityController<TabMoreActivity> moreTab(String host, String user, String password) throws Exception {
+		open(host, user, password);
+		ActivityController<TabMoreActivity> more = Robolectric.buildActivity(TabMoreActivity.class, tabIntent("More"))
+				.setup();
+		waitText(more.get(), "Vendors");
 		return more;
 	}
 
@@ -69,7 +77,10 @@ public abstract class MoreTestBase extends ForumTestBase {
 		});
 	}
 
+	/** Chooses a tab of the list's header (scrolled back to it). */
 	protected static void tab(Activity activity, int tab) {
+		list(activity).setSelection(0);
+		idleFor(20);
 		first(activity.getWindow().getDecorView(), TabHost.class).setCurrentTab(tab);
 		idleFor(1);
 	}
