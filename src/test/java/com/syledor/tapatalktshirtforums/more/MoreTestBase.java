@@ -148,6 +148,16 @@ public abstract class MoreTestBase extends ForumTestBase {
 		return text.toString();
 	}
 
+	/** Starts the screen of the intent. */
+	protected static Activity next(Activity from, Intent intent) {
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(
+					Activity.class), intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	protected static Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}

@@ -28,6 +28,7 @@ import com.syledor.tapatalktshirtforums.util.TapatalkEngine;
 import com.syledor.tapatalktshirtforums.util.Util;
 
 import java.nio.charset.Charset;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -148,7 +149,7 @@ public class DisplayUserInfoActivity extends Activity implements ForumActivitySt
 		HashMap info = (HashMap) result.get(1);
 		field(getString(R.string.user_posts_conut), String.valueOf(info.get("post_count")));
 		if (info.get("reg_time") != null) {
-			field(getString(R.string.user_create_time), Util.formatDate((Date) info.get("reg_time"), this));
+			field(getString(R.string.user_create_time), DateFormat.getDateInstance().format((Date) info.get("reg_time")));
 		}
 		Object[] custom = (Object[]) info.get("custom_fields_list");
 		for (int i = 0; custom != null && i < custom.length; i++) {
