@@ -1,6 +1,7 @@
 package com.syledor.tapatalktshirtforums.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,8 +13,9 @@ import com.syledor.tapatalktshirtforums.activity.forum.TapPreferenceActivity;
 import com.syledor.tapatalktshirtforums.activity.forum.VendorsActivity;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 
-/** More: the profile, who's online, the vendors' page and the settings. */
+/** More: the profile, who's online, the vendors' page and the settings (the menu a guest gets). */
 public class MoreScreensTest extends MoreTestBase {
 	@Test
 	public void profileWithTopicsAndPosts() throws Exception {
@@ -45,8 +47,12 @@ public class MoreScreensTest extends MoreTestBase {
 	}
 
 	@Test
-	public void vendorsPageAndSettings() throws Exception {
-		TabMoreActivity more = more("sam", "cotton42");
+	public void vendorsPageAndSettingsAlsoForGuests() throws Exception {
+		TabMoreActivity more = more(null, null);
+		assertTrue(screenText(more).endsWith("\nSearch\nWho's online\nVendors\nSettings\n"));
+		RoboMenu menu = new RoboMenu(more);
+		more.onPrepareOptionsMenu(menu);
+		assertEquals(0, menu.size());
 		clickRow(more, "Vendors");
 		VendorsActivity vendors = (VendorsActivity) next(more, started(more));
 		WebView page = first(vendors.getWindow().getDecorView(), WebView.class);

@@ -28,7 +28,7 @@ import java.util.List;
  * online, 2 the search results (getSearchLayout), 3 the subscriptions (a SubscribeForumAdapter).
  * subscribeForumAdapter is the list shown (this adapter until the subscriptions open). The menu
  * offers subscriptions and the profile to a signed-in user, search and who's online where the forum
- * allows them, the vendors' page and the settings.
+ * allows them, the vendors' page and the settings; buildMenu is where further rows go.
  */
 public class MoreAdapter extends ForumRootAdapter implements AdapterView.OnItemClickListener {
 	private static final int SUBSCRIPTIONS = 0;
@@ -65,6 +65,9 @@ public class MoreAdapter extends ForumRootAdapter implements AdapterView.OnItemC
 		subscribeLayout = new FrameLayout(activity);
 		mSwitcher.addView(subscribeLayout);
 		mSwitcher.setDisplayedChild(0);
+		// The menu has nothing to load: marked as loading, the tab offers no Refresh over it (the
+		// tab's refresh knows only the subscription and forum lists).
+		loadingMore = true;
 		buildMenu();
 		if (Tapatalkpro.getTabHostActivity().mViewScribedTopic) {
 			openSubscriptions();
