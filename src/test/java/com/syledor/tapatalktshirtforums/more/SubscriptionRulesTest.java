@@ -61,12 +61,14 @@ public class SubscriptionRulesTest extends MoreTestBase {
 	}
 
 	@Test
-	public void subscribedStartTabOpensTheTopics() throws Exception {
+	public void subscribedStartTabOpensTheTopicsOnce() throws Exception {
 		initialTab("Subscribed");
 		open("forum.example", "morgan", "tee-time");
 		TabMoreActivity more = tab(TabMoreActivity.class, "More");
 		waitText(more, "22 subscribed topics\nPink Pizza design\n");
 		back(more);
 		waitText(more, "Subscriptions\nSearch\nMy profile\nWho's online\nVendors\nSettings\n");
+		clickRow(more, "Subscriptions");
+		waitText(more, "2 subscribed subforums\nDesign Showcase\n");
 	}
 }

@@ -69,8 +69,10 @@ public class MoreAdapter extends ForumRootAdapter implements AdapterView.OnItemC
 		// tab's refresh knows only the subscription and forum lists).
 		loadingMore = true;
 		buildMenu();
+		// The "Subscribed" start tab opens the subscribed topics once.
 		if (Tapatalkpro.getTabHostActivity().mViewScribedTopic) {
 			openSubscriptions();
+			Tapatalkpro.getTabHostActivity().mViewScribedTopic = false;
 		}
 	}
 
