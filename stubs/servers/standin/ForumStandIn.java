@@ -33,6 +33,7 @@ public class ForumStandIn {
 	private final TopicCalls topicCalls = new TopicCalls(this);
 	private final ThreadCalls threadCalls = new ThreadCalls(this);
 	public final ConversationCalls conversationCalls = new ConversationCalls(this);
+	public final MoreCalls moreCalls = new MoreCalls(this);
 	private final NotificationCalls notificationCalls = new NotificationCalls(this);
 
 	public ForumStandIn(String host) {
@@ -48,7 +49,7 @@ public class ForumStandIn {
 	}
 
 	public Object[] getHandlers() {
-		return new Object[] { this, topicCalls, threadCalls, conversationCalls, notificationCalls };
+		return new Object[] { this, topicCalls, threadCalls, conversationCalls, moreCalls, notificationCalls };
 	}
 
 	/** The forum's settings (PROTOCOL §5 keys). */
@@ -145,6 +146,7 @@ public class ForumStandIn {
 		struct.put("reply_count", Integer.valueOf(Math.max(0, filter(posts, "topic_id", topic.get("topic_id")).size() - 1)));
 		struct.put("new_post", Boolean.valueOf(isUnread(viewer, topic)));
 		struct.put("is_closed", Boolean.FALSE);
+		struct.put("is_subscribed", Boolean.valueOf(moreCalls.subscription(viewer, "topic", topic.get("topic_id")) != null));
 		return struct;
 	}
 

@@ -7,11 +7,10 @@ import java.util.Map;
 /**
  * Stand-in of a forum's unread-count call (a handler of ForumStandIn, on its state): the signed-in
  * user's unread conversation messages and subscribed topics with posts they have not read.
- * Subscriptions are seeded from stubs/data/forum/subscriptions.tsv.
+ * Subscriptions are MoreCalls' (seeded from stubs/data/forum/subscriptions.tsv).
  */
 public class NotificationCalls {
 	private final ForumStandIn forum;
-	public final List<Map<String, String>> subscriptions = Table.load("forum/subscriptions.tsv");
 
 	public NotificationCalls(ForumStandIn forum) {
 		this.forum = forum;
@@ -25,8 +24,10 @@ public class NotificationCalls {
 		}
 		int messages = forum.conversationCalls.unreadMessages(user.get("user_id"));
 		int topics = 0;
-		for (Map<String, String> row : ForumStandIn.filter(subscriptions, "user_id", user.get("user_id"))) {
-			topics += forum.isUnread(user, ForumStandIn.find(forum.topics, "topic_id", row.get("topic_id"))) ? 1 : 0;
+		for (Map<String, String> row : ForumStandIn.filter(forum.moreCalls.subscriptions, "user_id", user.get("user_id"))) {
+			if ("topic".equals(row.get("kind"))) {
+				topics += forum.isUnread(user, ForumStandIn.find(forum.topics, "topic_id", row.get("id"))) ? 1 : 0;
+			}
 		}
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("inbox_unread_count", Integer.valueOf(messages));
