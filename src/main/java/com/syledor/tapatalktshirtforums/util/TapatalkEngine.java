@@ -92,14 +92,7 @@ public class TapatalkEngine {
 					result.add(e.toString());
 					result.add(Boolean.FALSE);
 				}
-				mHandler.post(new Runnable() {
-					public void run() {
-						// A cancelled call is dropped.
-						if (!callBack.isOpCancel()) {
-							callBack.callBack(result);
-						}
-					}
-				});
+				deliver(result);
 			}
 		}.start();
 	}
@@ -117,21 +110,26 @@ public class TapatalkEngine {
 					reader.parse(new InputSource(in));
 					in.close();
 					progress(3);
-				} catch (final Exception e) {
-					final ArrayList result = new ArrayList();
+				} catch (Exception e) {
+					ArrayList result = new ArrayList();
 					result.add(method);
 					result.add(e.toString());
 					result.add(Boolean.FALSE);
-					mHandler.post(new Runnable() {
-						public void run() {
-							if (!callBack.isOpCancel()) {
-								callBack.callBack(result);
-							}
-						}
-					});
+					deliver(result);
 				}
 			}
 		}.start();
+	}
+
+	/** Hands a result to the callback on the UI thread; a cancelled call is dropped. */
+	private void deliver(final ArrayList result) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				if (!callBack.isOpCancel()) {
+					callBack.callBack(result);
+				}
+			}
+		});
 	}
 
 	private XMLReader newReader() throws Exception {
