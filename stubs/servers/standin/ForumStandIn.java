@@ -35,6 +35,7 @@ public class ForumStandIn {
 	public final ConversationCalls conversationCalls = new ConversationCalls(this);
 	public final MoreCalls moreCalls = new MoreCalls(this);
 	private final NotificationCalls notificationCalls = new NotificationCalls(this);
+	public final ModerationCalls moderationCalls = new ModerationCalls(this);
 
 	public ForumStandIn(String host) {
 		this.host = host;
@@ -49,7 +50,7 @@ public class ForumStandIn {
 	}
 
 	public Object[] getHandlers() {
-		return new Object[] { this, topicCalls, threadCalls, conversationCalls, moreCalls, notificationCalls };
+		return new Object[] { this, topicCalls, threadCalls, conversationCalls, moreCalls, notificationCalls, moderationCalls };
 	}
 
 	/** The forum's settings (PROTOCOL §5 keys). */
@@ -72,6 +73,11 @@ public class ForumStandIn {
 			answer.put("result", Boolean.FALSE);
 			answer.put("result_text", bytes(user == null ? "There is no user named " + call.text(0) + "."
 					: "The password you entered for " + call.text(0) + " is incorrect."));
+			return answer;
+		}
+		if (user.get("banned") != null) {
+			answer.put("result", Boolean.FALSE);
+			answer.put("result_text", bytes(user.get("username") + " is banned: " + user.get("banned")));
 			return answer;
 		}
 		String session = UUID.randomUUID().toString();
@@ -145,7 +151,8 @@ public class ForumStandIn {
 		struct.put("last_reply_time", time(topic.get("time")));
 		struct.put("reply_count", Integer.valueOf(Math.max(0, filter(posts, "topic_id", topic.get("topic_id")).size() - 1)));
 		struct.put("new_post", Boolean.valueOf(isUnread(viewer, topic)));
-		struct.put("is_closed", Boolean.FALSE);
+		struct.put("is_closed", Boolean.valueOf("1".equals(topic.get("closed"))));
+		struct.put("is_sticky", Boolean.valueOf("TOP".equals(topic.get("mode"))));
 		struct.put("is_subscribed", Boolean.valueOf(moreCalls.subscription(viewer, "topic", topic.get("topic_id")) != null));
 		return struct;
 	}

@@ -150,6 +150,7 @@ public class ForumNavigationActivity extends TabActivity implements CallBackInte
 		forumStatus.setModApprove(flag(config, "mod_approve", false));
 		forumStatus.setModReport(flag(config, "mod_report", false));
 		forumStatus.setDeleteReason(flag(config, "delete_reason", false));
+		forumStatus.setModLogin(flag(config, "mod_login", false));
 		forumStatus.setNoRerefreshPost(flag(config, "no_refresh_on_post", false));
 		if (config.get("reg_url") != null) {
 			forumStatus.setRegUrl(String.valueOf(config.get("reg_url")));

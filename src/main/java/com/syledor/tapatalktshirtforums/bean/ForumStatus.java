@@ -682,6 +682,17 @@ public class ForumStatus implements Serializable {
 	public boolean isVersionSupportMod() {
 		return isVersionSupportMod;
 	}
+
+	/** Whether the forum wants the moderator sign-in (login_mod) before moderating; cleared once given. */
+	private boolean modLogin = false;
+
+	public void setModLogin(boolean modLogin) {
+		this.modLogin = modLogin;
+	}
+
+	public boolean isModLogin() {
+		return modLogin;
+	}
 	public void setHaveMaxAttachmentKey(boolean haveMaxAttachmentKey) {
 		this.haveMaxAttachmentKey = haveMaxAttachmentKey;
 	}

@@ -45,6 +45,9 @@ public class Topic extends BaseBean implements Serializable {
 	private Date lastReplyTime;
 	private boolean newPost;
 	private boolean subscribe;
+	private boolean sticky;
+	private boolean closed;
+	private boolean approved;
 
 	/** The topic of a struct; its avatar is queued on the loader when one is given. */
 	public static Topic createTopicBean(HashMap map, Util.BitMapLoader loader, Object extra, Activity activity,
@@ -61,11 +64,19 @@ public class Topic extends BaseBean implements Serializable {
 		topic.lastReplyTime = (Date) map.get("last_reply_time");
 		topic.newPost = Boolean.TRUE.equals(map.get("new_post"));
 		topic.subscribe = Boolean.TRUE.equals(map.get("is_subscribed"));
+		topic.setModeration(map);
 		if (loader != null && topic.iconUrl != null && topic.iconUrl.length() > 0
 				&& TapPreferenceActivity.isShowAvatar(activity)) {
 			loader.addElement(topic, topic.iconUrl);
 		}
 		return topic;
+	}
+
+	/** The state a moderator changes: is_sticky, is_closed, is_approved (approved when absent). */
+	private void setModeration(HashMap map) {
+		sticky = Boolean.TRUE.equals(map.get("is_sticky"));
+		closed = Boolean.TRUE.equals(map.get("is_closed"));
+		approved = !Boolean.FALSE.equals(map.get("is_approved"));
 	}
 
 	/** Text sent as base64 (UTF-8 bytes) or as a string. */
@@ -93,7 +104,8 @@ public class Topic extends BaseBean implements Serializable {
 
 	/**
 	 * Subscribes or unsubscribes; an unsubscribed topic leaves the subscribed-topic list it was
-	 * chosen from.
+	 * chosen from. A moderator's entry shows the activity's dialog of that id, built anew for this
+	 * topic.
 	 */
 	private void onMenuAction(int action, final ForumRootAdapter adapter, Activity activity) {
 		if (action == ForumMenuAdapter.SUBSCRIBE) {
@@ -114,6 +126,9 @@ public class Topic extends BaseBean implements Serializable {
 					}
 				}
 			});
+		} else {
+			activity.removeDialog(action);
+			activity.showDialog(action);
 		}
 	}
 
@@ -133,9 +148,22 @@ public class Topic extends BaseBean implements Serializable {
 		return subscribe;
 	}
 
+	public boolean isSticky() {
+		return sticky;
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
+
+	public boolean isApproved() {
+		return approved;
+	}
+
 	/**
 	 * A topic row: avatar, title (bold while it has new posts; with its prefix where the settings
-	 * show topic prefixes), author (and the forum when showForum), last reply time and replies.
+	 * show topic prefixes; a lock before it while closed), author (and the forum when showForum),
+	 * last reply time and replies.
 	 */
 	public View getTopicView(View convertView, ViewGroup parent, ForumStatus forumStatus, Activity activity,
 			ForumRootAdapter adapter, boolean showForum) {
@@ -146,6 +174,7 @@ public class Topic extends BaseBean implements Serializable {
 		boolean showPrefix = prefix != null && prefix.length() > 0 && TapPreferenceActivity.isShowTopicPrefix(activity);
 		titleView.setText(showPrefix ? "[" + prefix + "] " + title : title);
 		titleView.setTypeface(null, newPost ? Typeface.BOLD : Typeface.NORMAL);
+		titleView.setCompoundDrawablesWithIntrinsicBounds(closed ? R.drawable.topic_locked : 0, 0, 0, 0);
 		((TextView) convertView.findViewById(R.id.topicauthor)).setText(showForum && forumName != null ? realName
 				+ " - " + forumName : realName);
 		((TextView) convertView.findViewById(R.id.topictime)).setText(lastReplyTime == null ? "" : Util.formatDate(

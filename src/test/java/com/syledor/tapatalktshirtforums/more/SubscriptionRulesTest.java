@@ -67,7 +67,7 @@ public class SubscriptionRulesTest extends MoreTestBase {
 		TabMoreActivity more = tab(TabMoreActivity.class, "More");
 		waitText(more, "22 subscribed topics\nPink Pizza design\n");
 		back(more);
-		waitText(more, "Subscriptions\nSearch\nMy profile\nWho's online\nVendors\nSettings\n");
+		waitText(more, "Subscriptions\nSearch\nMy profile\nWho's online\nModeration\nReported posts\nVendors\n");
 		clickRow(more, "Subscriptions");
 		waitText(more, "2 subscribed subforums\nDesign Showcase\n");
 	}

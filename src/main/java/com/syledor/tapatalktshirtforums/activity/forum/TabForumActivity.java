@@ -29,6 +29,7 @@ import com.syledor.tapatalktshirtforums.bean.Forum;
 import com.syledor.tapatalktshirtforums.bean.ForumStatus;
 import com.syledor.tapatalktshirtforums.bean.Topic;
 import com.syledor.tapatalktshirtforums.util.CustomTracker;
+import com.syledor.tapatalktshirtforums.util.DialogUtil;
 
 import java.util.Stack;
 
@@ -38,7 +39,8 @@ import java.util.Stack;
  * a forum with topics (SubForumAdapter). The list shown is mAdapter; the lists it replaced wait on
  * a stack for Back. Guests get the sign-in dialog (3), the register page and the forum in the
  * browser; dialog 13 is the new topic's prefix choice, 22 a protected forum's password; a long-press
- * shows a topic's menu (5) or a forum's subscription (12). The search key in a forum with topics
+ * shows a topic's menu (5) or a forum's subscription (12), whose moderator entries show the topic's
+ * moderator dialogs (27, 32, 35, 36, 38). The search key in a forum with topics
  * searches that forum.
  */
 public class TabForumActivity extends Activity implements ForumActivityStatus, TopicInterface {
@@ -106,6 +108,13 @@ public class TabForumActivity extends Activity implements ForumActivityStatus, T
 							}).setNegativeButton(getString(R.string.dlg_negative_button), null).create();
 		case 5:
 			return ((Topic) mAdapter.getItem(mAdapter.mLongclickItemPosition)).getLongClickDialog(mAdapter, this);
+		case 27:
+		case 32:
+		case 35:
+		case 36:
+		case 38:
+			return DialogUtil.getTopicDialog(id, this, forumStatus, mAdapter, (Topic) mAdapter
+					.getItem(mAdapter.mLongclickItemPosition));
 		case 12:
 			return ((Forum) mAdapter.getItem(mAdapter.mLongclickItemPosition)).getSubscribeDialog(mAdapter, this);
 		case 13:

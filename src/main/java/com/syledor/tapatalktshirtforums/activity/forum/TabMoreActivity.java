@@ -32,6 +32,7 @@ import com.syledor.tapatalktshirtforums.bean.Forum;
 import com.syledor.tapatalktshirtforums.bean.ForumStatus;
 import com.syledor.tapatalktshirtforums.bean.Topic;
 import com.syledor.tapatalktshirtforums.util.CustomTracker;
+import com.syledor.tapatalktshirtforums.util.DialogUtil;
 
 import java.util.HashMap;
 import java.util.Stack;
@@ -231,7 +232,8 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus,Tab
 	 
 	    /**
 	     * Id 4 is the long-click menu for a subscribed forum, id 5 for the current topic. Id 13 needs
-	     * the current list to be a SubForumAdapter. Id 33 is a notice.
+	     * the current list to be a SubForumAdapter. Id 33 is a notice. Ids 27, 32, 35, 36 and 38 are
+	     * the moderator dialogs of the current topic.
 	     */
 	    protected Dialog onCreateDialog(int id) {
 		        Dialog dialog = null;
@@ -262,6 +264,13 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus,Tab
 		    		topic=getLongClickTopic();
 		    		dialog=topic.getLongClickDialog(getCurAdapter(),mActivity);
 		    		break;
+		        case 27:
+		        case 32:
+		        case 35:
+		        case 36:
+		        case 38:
+		        	dialog = DialogUtil.getTopicDialog(id, mActivity, forumStatus, getCurAdapter(), getLongClickTopic());
+		        	break;
 		        case 13:
 		    		dialog = ((SubForumAdapter) moreAdapter.subscribeForumAdapter).getPrefixDialog();
 		        break;

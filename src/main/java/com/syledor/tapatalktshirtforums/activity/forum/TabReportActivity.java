@@ -22,6 +22,7 @@ import com.syledor.tapatalktshirtforums.adapter.forum.ForumRootAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.ReportedPostAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.TopicInterface;
 import com.syledor.tapatalktshirtforums.bean.ForumStatus;
+import com.syledor.tapatalktshirtforums.bean.Post;
 import com.syledor.tapatalktshirtforums.bean.Topic;
 import com.syledor.tapatalktshirtforums.util.CustomTracker;
 import com.syledor.tapatalktshirtforums.util.DialogUtil;
@@ -211,9 +212,9 @@ public class TabReportActivity extends Activity implements
 			break;
 
 		case 5:
-			// Casts without checking, so the long-clicked item must be a Topic. Case 38 checks
-			// instead and returns no dialog otherwise.
-			Topic mTopicBean = (Topic) mReportedPostAdapter.getItem(mReportedPostAdapter
+			// The reported items are posts. Case 38 checks for a Topic and returns no dialog
+			// otherwise.
+			Post mTopicBean = (Post) mReportedPostAdapter.getItem(mReportedPostAdapter
 					.getmLongclickItemPosition());
 			basic_dialog = mTopicBean.getLongClickDialog(mReportedPostAdapter,
 					TabReportActivity.this);
@@ -242,14 +243,14 @@ public class TabReportActivity extends Activity implements
 			break;
 
 		case 35:
-			Topic mTopicBean6 = (Topic) mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition());
+			Post mTopicBean6 = (Post) mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition());
 			final String username6 = mTopicBean6.getRealName();
 			basic_dialog = DialogUtil.getBanDialog(mActivity, username6,
 					mReportedPostAdapter);
 			break;
 
 		case 36:
-			Topic mTopicBean7 = (Topic) mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition());
+			Post mTopicBean7 = (Post) mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition());
 			final String username7 = mTopicBean7.getRealName();
 			basic_dialog = DialogUtil.getDeleteAllPostDialog(mActivity,
 					username7);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.syledor.tapatalktshirtforums.activity.R;
 import com.syledor.tapatalktshirtforums.bean.ForumStatus;
+import com.syledor.tapatalktshirtforums.bean.Post;
 import com.syledor.tapatalktshirtforums.bean.Topic;
 
 import java.util.ArrayList;
@@ -16,7 +17,8 @@ import java.util.ArrayList;
  * List of the long-click actions for a topic, post or subscribed forum, shown in a dialog. Each
  * row is an action code (getAction), so a menu may leave out entries: a subscribed forum's menu
  * (FORUM_MENU) is unsubscribe (row 0) and change the subscription; a topic's (TOPIC_MENU) offers a
- * signed-in user to subscribe or to unsubscribe.
+ * signed-in user to subscribe or to unsubscribe, and a topic's or post's menu its moderator entries
+ * (addModeration).
  */
 public class ForumMenuAdapter extends BaseAdapter {
 	public static final int FORUM_MENU = 4;
@@ -24,6 +26,15 @@ public class ForumMenuAdapter extends BaseAdapter {
 	public static final int UNSUBSCRIBE = 0;
 	public static final int CHANGE_SUBSCRIPTION = 1;
 	public static final int SUBSCRIBE = 2;
+	/** A post's moderator entries that act at once: approve (or unapprove) it, delete it. */
+	public static final int APPROVE_POST = 6;
+	public static final int DELETE_POST = 7;
+	/** Moderator entries that show the activity's dialog of that id. */
+	public static final int DELETE = 27;
+	public static final int LOGIN_MOD = 32;
+	public static final int BAN = 35;
+	public static final int DELETE_ALL_POSTS = 36;
+	public static final int MODERATE = 38;
 	private Activity mContext;
 	private ArrayList<Integer> actions = new ArrayList<Integer>();
 	private ArrayList<String> names = new ArrayList<String>();
@@ -39,6 +50,43 @@ public class ForumMenuAdapter extends BaseAdapter {
 			} else {
 				add(SUBSCRIBE, R.string.ForumMenuAdapter_topic_menu_subscribe);
 			}
+			addModeration(forumStatus, null);
+		}
+	}
+
+	/** A post's menu: its moderator entries. */
+	public ForumMenuAdapter(Activity activity, Post post, ForumStatus forumStatus) {
+		mContext = activity;
+		addModeration(forumStatus, post);
+	}
+
+	/**
+	 * The moderator entries (of a topic when post is null), for a signed-in user the forum lets
+	 * moderate: while the forum wants the moderator sign-in, only that; else approve or unapprove
+	 * (a post, where the forum lets approve), delete (where the forum lets delete), moderate (a
+	 * topic), ban the author and delete all posts of the author (where the forum lets delete).
+	 */
+	private void addModeration(ForumStatus forumStatus, Post post) {
+		if (!forumStatus.isLogin() || !forumStatus.isCanModerate()) {
+			return;
+		}
+		if (forumStatus.isModLogin()) {
+			add(LOGIN_MOD, R.string.login_mod_dialog_title);
+			return;
+		}
+		if (post != null && forumStatus.isModApprove()) {
+			add(APPROVE_POST, post.isApproved() ? R.string.ThreadActivity_dlgitem_unapprove
+					: R.string.ThreadActivity_dlgitem_approve);
+		}
+		if (forumStatus.isModDelete()) {
+			add(post == null ? DELETE : DELETE_POST, R.string.ForumMenuAdapter_topic_menu_delete);
+		}
+		if (post == null) {
+			add(MODERATE, R.string.ForumMenuAdapter_topic_menu_moderate);
+		}
+		add(BAN, R.string.ban_button);
+		if (forumStatus.isModDelete()) {
+			add(DELETE_ALL_POSTS, R.string.forumnavigateactivity_dlg_item_delete);
 		}
 	}
 

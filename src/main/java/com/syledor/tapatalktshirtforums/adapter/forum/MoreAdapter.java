@@ -15,6 +15,8 @@ import android.widget.ViewAnimator;
 import com.syledor.tapatalktshirtforums.activity.R;
 import com.syledor.tapatalktshirtforums.activity.Tapatalkpro;
 import com.syledor.tapatalktshirtforums.activity.forum.DisplayUserInfoActivity;
+import com.syledor.tapatalktshirtforums.activity.forum.TabModerateActivity;
+import com.syledor.tapatalktshirtforums.activity.forum.TabReportActivity;
 import com.syledor.tapatalktshirtforums.activity.forum.TapPreferenceActivity;
 import com.syledor.tapatalktshirtforums.activity.forum.VendorsActivity;
 
@@ -28,7 +30,9 @@ import java.util.List;
  * online, 2 the search results (getSearchLayout), 3 the subscriptions (a SubscribeForumAdapter).
  * subscribeForumAdapter is the list shown (this adapter until the subscriptions open). The menu
  * offers subscriptions and the profile to a signed-in user, search and who's online where the forum
- * allows them, the vendors' page and the settings; buildMenu is where further rows go.
+ * allows them, the moderation queue and the reported posts to a moderator (where the forum lets
+ * approve, and moderate reports), the vendors' page and the settings; buildMenu is where further
+ * rows go.
  */
 public class MoreAdapter extends ForumRootAdapter implements AdapterView.OnItemClickListener {
 	private static final int SUBSCRIPTIONS = 0;
@@ -37,6 +41,8 @@ public class MoreAdapter extends ForumRootAdapter implements AdapterView.OnItemC
 	private static final int ONLINE = 3;
 	private static final int VENDORS = 4;
 	private static final int SETTINGS = 5;
+	private static final int MODERATION = 6;
+	private static final int REPORTS = 7;
 	public ForumRootAdapter subscribeForumAdapter = this;
 	private Activity mContext;
 	private ViewAnimator mSwitcher;
@@ -91,8 +97,20 @@ public class MoreAdapter extends ForumRootAdapter implements AdapterView.OnItemC
 		if (forumStatus.isCanWhoOnline()) {
 			add(ONLINE, R.string.MoreAdapter_mstring_2);
 		}
+		if (forumStatus.isLogin() && forumStatus.isCanModerate()) {
+			addModeration();
+		}
 		add(VENDORS, R.string.forumnavigateactivity_string_VENDORSTITLE);
 		add(SETTINGS, R.string.Settings);
+	}
+
+	private void addModeration() {
+		if (forumStatus.isModApprove()) {
+			add(MODERATION, R.string.MoreAdapter_mstring_3);
+		}
+		if (forumStatus.isModReport()) {
+			add(REPORTS, R.string.MoreAdapter_mstring_4);
+		}
 	}
 
 	private void add(int item, int name) {
@@ -114,6 +132,12 @@ public class MoreAdapter extends ForumRootAdapter implements AdapterView.OnItemC
 			break;
 		case ONLINE:
 			openWhosOnline();
+			break;
+		case MODERATION:
+			mContext.startActivity(new Intent(mContext, TabModerateActivity.class));
+			break;
+		case REPORTS:
+			mContext.startActivity(new Intent(mContext, TabReportActivity.class));
 			break;
 		case VENDORS:
 			mContext.startActivity(new Intent(mContext, VendorsActivity.class));

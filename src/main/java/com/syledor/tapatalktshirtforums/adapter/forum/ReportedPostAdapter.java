@@ -42,7 +42,6 @@ public class ReportedPostAdapter extends ForumRootAdapter implements AdapterView
 		this.mContext = (TabReportActivity)context;
 		bmLoader=new Util.BitMapLoader();
 		setOpCancel(false);
-        getReportedPost();
 	}
 	
 	public void parseCallBack(List result) {
@@ -70,6 +69,7 @@ public class ReportedPostAdapter extends ForumRootAdapter implements AdapterView
 	@Override
 	public void refresh() {		
 		setOpCancel(false);
+		getReportedPost();
 	}
 	
 	public  long getItemId(int position) {
