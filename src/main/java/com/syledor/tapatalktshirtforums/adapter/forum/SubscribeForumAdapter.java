@@ -107,9 +107,9 @@ public class SubscribeForumAdapter extends ForumRootAdapter {
 					int lastInScreen = firstVisibleItem + visibleItemCount;
 					if (mTabHost.getCurrentTab() == 1) {
 						if (lastInScreen == totalItemCount) {
-							// This reads the forum adapter's loadingMore, not the field of the
-							// same name declared in SubscribeTopicAdapter.
-							if (!mThis.loadingMore
+							// The topic adapter's own loadingMore: no second request while a
+							// page is loading.
+							if (!mSubscribeTopicAdapter.loadingMore
 									&& mSubscribeTopicAdapter.isFootNeeded() && mSubscribeTopicAdapter.getCount() != 0) {
 								mSubscribeTopicAdapter.get_subscribe_topic();
 							}

@@ -29,8 +29,8 @@ public class SubscribeTopicAdapter extends ForumRootAdapter {
 	Activity mContext;
 	ArrayList<Object> mDatas = new ArrayList<Object>();
 	/**
-	 * Hides the loadingMore inherited from ForumRootAdapter. SubscribeForumAdapter checks the
-	 * inherited one.
+	 * Hides the loadingMore inherited from ForumRootAdapter. SubscribeForumAdapter's paging
+	 * checks this one.
 	 */
 	public boolean loadingMore = false;
 	/**
