@@ -13,10 +13,10 @@ import java.util.UUID;
 /**
  * Stand-in for one forum's API server (<forum url>/mobiquo/mobiquo.php) and its files. Its
  * XML-RPC methods are the public methods taking an XmlRpc.Call of the handler objects that
- * getHandlers lists (this one: config and sign-in; TopicCalls: the forum tree and topic lists; one
- * per further group of calls), which share this forum's state below, seeded from
- * stubs/data/forum/*.tsv: rows are column-to-text maps (times as "yyyy-MM-dd HH:mm", ids as
- * text), so handlers may add columns and rows. A user row's read_time and the read set
+ * getHandlers lists (this one: config and sign-in, refused to a banned user; TopicCalls: the forum
+ * tree and topic lists; one per further group of calls), which share this forum's state below,
+ * seeded from stubs/data/forum/*.tsv: rows are column-to-text maps (times as "yyyy-MM-dd HH:mm",
+ * ids as text), so handlers may add columns and rows. A user row's read_time and the read set
  * ("userId|topicId") tell which topics are unread for that user.
  */
 public class ForumStandIn {
@@ -50,7 +50,8 @@ public class ForumStandIn {
 	}
 
 	public Object[] getHandlers() {
-		return new Object[] { this, topicCalls, threadCalls, conversationCalls, moreCalls, notificationCalls, moderationCalls };
+		return new Object[] { this, topicCalls, threadCalls, conversationCalls, moreCalls, notificationCalls,
+				moderationCalls };
 	}
 
 	/** The forum's settings (PROTOCOL §5 keys). */

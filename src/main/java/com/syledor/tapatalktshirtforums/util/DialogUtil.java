@@ -102,7 +102,8 @@ public class DialogUtil {
 								ArrayList params = new ArrayList();
 								params.add(bytes(((EditText) view.findViewById(R.id.username_edit)).getText().toString()));
 								params.add(bytes(((EditText) view.findViewById(R.id.password_edit)).getText().toString()));
-								send(activity, "login_mod", params, null, adapter);
+								send(activity, "login_mod", params, activity.getString(R.string.dialog_mod_message),
+										adapter);
 							}
 						}).setNegativeButton(activity.getString(R.string.dlg_negative_button), null).create();
 	}

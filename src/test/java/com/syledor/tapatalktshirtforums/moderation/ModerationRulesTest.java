@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import standin.ForumStandIn;
 
@@ -35,7 +34,6 @@ public class ModerationRulesTest extends ModerationTestBase {
 	public void moderatorSignInFirstAndNoEntriesForOthers() throws Exception {
 		open("modforum.example", "morgan", "tee-time");
 		TabForumActivity forums = designShowcase();
-		final ForumStatus status = forums.getForumStatus();
 		press(forums, "Gold Bike design");
 		assertEquals("Subscribe|Moderator sign-in|", entries());
 		choose(1);
@@ -48,11 +46,7 @@ public class ModerationRulesTest extends ModerationTestBase {
 		choose(1);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.password_edit)).setText("tee-time");
 		confirm(null);
-		waitFor("the moderator sign-in", new Callable<Boolean>() {
-			public Boolean call() {
-				return !status.isModLogin();
-			}
-		});
+		waitToast("Signed in as moderator.");
 
 		press(forums, "Gold Bike design");
 		assertEquals("Subscribe|Delete|Moderate|Ban the author|Delete all posts of the author|", entries());

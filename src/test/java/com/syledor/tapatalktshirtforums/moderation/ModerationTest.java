@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import standin.ForumStandIn;
 import standin.ModerationCalls;
@@ -56,11 +57,21 @@ public class ModerationTest extends ModerationTestBase {
 	public void reportedPostsWithReasonsOpenAtThePost() throws Exception {
 		TabMoreActivity more = more("morgan", "tee-time");
 		clickRow(more, "Reported posts");
-		TabReportActivity reports = (TabReportActivity) next(more, started(more));
+		final TabReportActivity reports = (TabReportActivity) next(more, started(more));
 		waitText(reports, "Seventies sunset print\nsam - Vintage Prints\n");
 		assertTrue(screenText(reports).contains("Sunset reply 12.\nReported by sam: Off-topic\n"));
 		assertTrue(screenText(reports).contains("First post of New here.\nReported by riley: Duplicate of another topic\n"));
 
+		longPress(reports, "First post of New here.");
+		assertEquals("Unapprove|Delete|Ban the author|Delete all posts of the author|", entries());
+		choose(1);
+		confirm("Duplicate");
+		waitToast("Post deleted.");
+		waitFor("the reports without it", new Callable<Boolean>() {
+			public Boolean call() {
+				return list(reports).getCount() == 1;
+			}
+		});
 		clickRow(reports, "Sunset reply 12.");
 		Intent intent = started(reports);
 		assertEquals("4011", intent.getStringExtra("post_id"));
