@@ -31,14 +31,14 @@ public class ReadThreadTest extends ThreadTestBase {
 		assertTrue(screenText(thread).startsWith("1/3 pages\n23 posts\nSeventies sunset print\nmorgan\n"
 				+ "2024-01-20 9:00 PM\nFirst post of Seventies sunset print.\nsam\n2024-01-20 9:01 PM\n"));
 		// A quote, and a smiley (an image in the text).
-		assertTrue(show(thread, 1).contains("Quote\nmorgan\nFirst post of Seventies sunset print.\nThose colours are great \uFFFC"));
+		assertShown(thread, 1, "Quote\nmorgan\nFirst post of Seventies sunset print.\nThose colours are great \uFFFC");
 
 		// A spoiler opens and closes.
 		View spoiler = post(thread, 3).content.findViewById(R.id.spoiler_button);
-		assertTrue(show(thread, 3).contains("No peeking"));
+		assertShown(thread, 3, "No peeking");
 		assertFalse(screenText(thread).contains("The back shows the moon rising."));
 		spoiler.performClick();
-		assertTrue(show(thread, 3).contains("Spoiler\nThe back shows the moon rising.\nNo peeking"));
+		assertShown(thread, 3, "Spoiler\nThe back shows the moon rising.\nNo peeking");
 		spoiler.performClick();
 		assertFalse(show(thread, 3).contains("The back shows the moon rising."));
 
@@ -54,7 +54,7 @@ public class ReadThreadTest extends ThreadTestBase {
 		assertEquals(1, attached.iv.getChildCount());
 
 		// Another attachment: Download, then View.
-		assertTrue(show(thread, 2).contains("print-notes.txt\n77 B\nDownload\nThanks: sam"));
+		assertShown(thread, 2, "print-notes.txt\n77 B\nDownload\nThanks: sam");
 		final View notes = post(thread, 2).attach.getChildAt(1);
 		notes.findViewById(R.id.download).performClick();
 		waitFor("the download", new Callable<Boolean>() {

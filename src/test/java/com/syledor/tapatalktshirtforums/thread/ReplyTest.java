@@ -77,7 +77,7 @@ public class ReplyTest extends ThreadTestBase {
 		assertTrue(reply.isShowing());
 		assertEquals(seeded, posts.size());
 		send(thread, "What a sunset!", 24);
-		assertTrue(show(thread, 3).contains("sam\n"));
+		assertShown(thread, 3, "sam\n");
 		assertTrue(screenText(thread).contains("What a sunset!"));
 		assertEquals("2 What a sunset!", last());
 
@@ -87,7 +87,7 @@ public class ReplyTest extends ThreadTestBase {
 		assertEquals("[quote name=\"morgan\"]Sunset reply 21.[/quote]\n", quoted());
 		send(thread, "Agreed.", 25);
 		assertEquals("2 [quote name=\"morgan\"]Sunset reply 21.[/quote]\nAgreed.", last());
-		assertTrue(show(thread, 4).contains("Quote\nmorgan\nSunset reply 21.\nAgreed."));
+		assertShown(thread, 4, "Quote\nmorgan\nSunset reply 21.\nAgreed.");
 
 		tap(thread, 1);
 		choose("Multi-quote");

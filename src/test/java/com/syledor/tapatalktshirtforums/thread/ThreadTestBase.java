@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** Opens topic 36 of forum.example ("Seventies sunset print", 23 posts) and drives its posts. */
 public abstract class ThreadTestBase extends ForumTestBase {
@@ -54,6 +55,15 @@ public abstract class ThreadTestBase extends ForumTestBase {
 		list(thread).setSelection(row + 1);
 		idleFor(50);
 		return screenText(thread);
+	}
+
+	/** Scrolls to the post until the screen shows the text (pictures load meanwhile). */
+	protected static void assertShown(final ThreadActivity thread, final int row, final String text) throws Exception {
+		waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return show(thread, row).contains(text);
+			}
+		});
 	}
 
 	/** A finger tap on a post's text, away from its links. */
