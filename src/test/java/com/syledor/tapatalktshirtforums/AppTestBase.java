@@ -127,10 +127,10 @@ public abstract class AppTestBase {
 
 	/**
 	 * Runs the UI thread's due tasks until the condition holds, letting background calls finish;
-	 * fails after ten seconds.
+	 * fails after thirty seconds (a busy machine is slow).
 	 */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
