@@ -2,8 +2,6 @@ package com.syledor.tapatalktshirtforums.activity.directory;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,9 +22,6 @@ import java.util.Map;
  * SubCategoryActivity, one without opens its forums in TapatalkNetworkActivity.
  */
 public class CategoryActivity extends NetworkBaseActivity {
-	/** Progress texts of the engine's stages 0 to 3. */
-	static final int[] STAGES = { R.string.connecting_to_server, R.string.sending_request_to_server,
-			R.string.receiving_from_server, R.string.processing };
 	private CategoryActivity mActivity;
 
 	@Override
@@ -82,24 +77,8 @@ public class CategoryActivity extends NetworkBaseActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		if (id == 1) {
-			mProgressDialog = new ProgressDialog(this);
-			mProgressDialog.setMessage(getString(R.string.connecting_to_server));
-			mProgressDialog.setIndeterminate(true);
-			mProgressDialog.setCancelable(true);
-			// Back cancels the request: its answer is then dropped.
-			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface dialog) {
-					((CategoryAdapter) mNetworkAdapter).cancel(true);
-				}
-			});
-			return mProgressDialog;
+			return createProgressDialog(getString(R.string.connecting_to_server));
 		}
 		return super.onCreateDialog(id);
-	}
-
-	public void updateDialog(int op) {
-		if (mProgressDialog != null) {
-			mProgressDialog.setMessage(getString(STAGES[op]));
-		}
 	}
 }

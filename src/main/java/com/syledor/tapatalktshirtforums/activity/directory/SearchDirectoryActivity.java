@@ -1,9 +1,7 @@
 package com.syledor.tapatalktshirtforums.activity.directory;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.SearchManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,24 +79,8 @@ public class SearchDirectoryActivity extends NetworkBaseActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		if (id == 0) {
-			mProgressDialog = new ProgressDialog(this);
-			mProgressDialog.setMessage(getString(R.string.SearchDirectoryActivity_loadingsearch));
-			mProgressDialog.setIndeterminate(true);
-			mProgressDialog.setCancelable(true);
-			// Back cancels the search: its answer is then dropped.
-			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface dialog) {
-					((SearchDirectoryAdapter) mNetworkAdapter).cancel(true);
-				}
-			});
-			return mProgressDialog;
+			return createProgressDialog(getString(R.string.SearchDirectoryActivity_loadingsearch));
 		}
 		return super.onCreateDialog(id);
-	}
-
-	public void updateDialog(int op) {
-		if (mProgressDialog != null) {
-			mProgressDialog.setMessage(getString(CategoryActivity.STAGES[op]));
-		}
 	}
 }

@@ -90,10 +90,4 @@ public class TapatalkNetworkActivity extends NetworkBaseActivity implements Dire
 		mNetworkAdapter = adapter;
 		networkItemList.setAdapter(adapter);
 	}
-
-	/**
-	 * The lists' loading footer stands for the progress, so the stages are not shown.
-	 */
-	public void updateDialog(int op) {
-	}
 }

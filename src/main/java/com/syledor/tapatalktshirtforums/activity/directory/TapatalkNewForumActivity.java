@@ -45,10 +45,4 @@ public class TapatalkNewForumActivity extends NetworkBaseActivity implements Dir
 		});
 		setContentView(networkItemList);
 	}
-
-	/**
-	 * The list's loading footer stands for the progress, so the stages are not shown.
-	 */
-	public void updateDialog(int op) {
-	}
 }
