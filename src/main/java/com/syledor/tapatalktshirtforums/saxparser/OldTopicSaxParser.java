@@ -2,7 +2,6 @@ package com.syledor.tapatalktshirtforums.saxparser;
 
 import android.app.Activity;
 
-import com.syledor.tapatalktshirtforums.activity.forum.ForumActivityStatus;
 import com.syledor.tapatalktshirtforums.bean.Topic;
 
 import java.util.HashMap;
@@ -16,7 +15,7 @@ public class OldTopicSaxParser extends TopicSaxParser {
 	private ICallback mCallback;
 
 	public OldTopicSaxParser(Activity activity) {
-		super(activity, ((ForumActivityStatus) activity).getForumStatus());
+		super(activity);
 	}
 
 	public void setCallback(ICallback callback) {

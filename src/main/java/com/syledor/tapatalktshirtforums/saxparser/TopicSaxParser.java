@@ -47,8 +47,13 @@ public class TopicSaxParser extends DefaultHandler {
 		this.forumStatus = forumStatus;
 	}
 
-	public TopicSaxParser(Activity activity, TopicAdapter adapter) {
+	/** A parser of the forum session that the activity (a ForumActivityStatus) holds. */
+	protected TopicSaxParser(Activity activity) {
 		this(activity, ((ForumActivityStatus) activity).getForumStatus());
+	}
+
+	public TopicSaxParser(Activity activity, TopicAdapter adapter) {
+		this(activity);
 		mAdapter = adapter;
 	}
 
