@@ -127,7 +127,7 @@ public class ConversationCalls {
 		Map<String, String> conv = new LinkedHashMap<String, String>();
 		conv.put("conv_id", String.valueOf(TopicCalls.nextId(conversations, "conv_id")));
 		conv.put("subject", call.text(1));
-		conv.put("participants", join(ids));
+		conv.put("participants", ThreadCalls.join(ids));
 		conversations.add(conv);
 		add(conv, user, call.text(2));
 		Map<String, Object> answer = result();
@@ -162,7 +162,7 @@ public class ConversationCalls {
 			}
 			ids.add(invited.get("user_id"));
 		}
-		conv.put("participants", join(ids));
+		conv.put("participants", ThreadCalls.join(ids));
 		return result();
 	}
 
@@ -206,14 +206,6 @@ public class ConversationCalls {
 
 	private static List<String> ids(Map<String, String> conv) {
 		return new ArrayList<String>(Arrays.asList(conv.get("participants").split("\\|")));
-	}
-
-	private static String join(List<String> ids) {
-		StringBuilder text = new StringBuilder();
-		for (String id : ids) {
-			text.append(text.length() > 0 ? "|" : "").append(id);
-		}
-		return text.toString();
 	}
 
 	private static String text(Object value) {

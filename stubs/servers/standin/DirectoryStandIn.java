@@ -84,7 +84,7 @@ public class DirectoryStandIn {
 			}
 			Map<String, Object> cat = new HashMap<String, Object>();
 			cat.put("category_id", row.get("id"));
-			cat.put("category_name", bytes(row.get("name")));
+			cat.put("category_name", ForumStandIn.bytes(row.get("name")));
 			cat.put("category_value", row.get("value"));
 			if (row.get("icon_url").length() > 0) {
 				cat.put("icon_url", row.get("icon_url"));
@@ -162,8 +162,8 @@ public class DirectoryStandIn {
 			Map<String, String> row = found.get(i);
 			Map<String, Object> forum = new HashMap<String, Object>();
 			forum.put("id", row.get("id"));
-			forum.put("name", bytes(row.get("name")));
-			forum.put("description", bytes(row.get("description")));
+			forum.put("name", ForumStandIn.bytes(row.get("name")));
+			forum.put("description", ForumStandIn.bytes(row.get("description")));
 			forum.put("url", row.get("url"));
 			forum.put("icon_url", row.get("icon_url"));
 			if (row.get("folder").length() > 0) {
@@ -176,13 +176,5 @@ public class DirectoryStandIn {
 		result.put("list", list);
 		result.put("total_forums_num", total);
 		return result;
-	}
-
-	private static byte[] bytes(String text) {
-		try {
-			return text.getBytes("UTF-8");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

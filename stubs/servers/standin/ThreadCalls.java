@@ -248,7 +248,8 @@ public class ThreadCalls {
 		return list;
 	}
 
-	private static String join(List<String> list) {
+	/** The items as one cell, separated by "|". */
+	static String join(List<String> list) {
 		StringBuilder text = new StringBuilder();
 		for (String item : list) {
 			text.append(text.length() > 0 ? "|" : "").append(item);
