@@ -76,7 +76,11 @@ public abstract class AppTestBase {
 
 	/** Starts the activity that the given one asked for last. */
 	protected static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		return next(from, shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Starts the screen of the intent. */
+	protected static Activity next(Activity from, Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);

@@ -61,24 +61,13 @@ public class ForumRulesTest extends ForumTestBase {
 		assertTrue(nav.mViewScribedTopic);
 	}
 
-	private TabForumActivity showcase(String user, String password) throws Exception {
-		open("forum.example", user, password);
-		TabForumActivity tab = tab(TabForumActivity.class, "Forums");
-		waitText(tab, "T-Shirt Design");
-		clickRow(tab, "T-Shirt Design");
-		waitText(tab, "Design Showcase");
-		clickRow(tab, "Design Showcase");
-		waitText(tab, "Total in Design Showcase: 25\n");
-		return tab;
-	}
-
 	@Test
 	public void topicPagesAreCachedUntilRefresh() throws Exception {
 		TabForumActivity tab = showcase("morgan", "tee-time");
 		ForumTreeTest.waitRows(tab, 11);
 		list(tab).setSelection(10);
 		ForumTreeTest.waitRows(tab, 21);
-		ForumTreeTest.back(tab);
+		back(tab);
 		Map<String, String> fresh = new HashMap<String, String>(server.getForum("forum.example").topics.get(5));
 		fresh.put("topic_id", "99");
 		fresh.put("title", "Fresh topic");
@@ -102,8 +91,8 @@ public class ForumRulesTest extends ForumTestBase {
 		ForumTreeTest.menu(tab, 1);
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.editsubject) != null);
 		ShadowDialog.getLatestDialog().dismiss();
-		ForumTreeTest.back(tab);
-		ForumTreeTest.back(tab);
+		back(tab);
+		back(tab);
 		waitText(tab, "Printing Techniques");
 		clickRow(tab, "Printing Techniques");
 		waitText(tab, "Total in Printing Techniques: 3\n");
@@ -123,8 +112,8 @@ public class ForumRulesTest extends ForumTestBase {
 		waitText(latest, "38 latest topics");
 		assertFalse(screenText(latest).contains("Unread") || screenText(latest).contains("Participated"));
 
-		ForumTreeTest.back(tab);
-		ForumTreeTest.back(tab);
+		back(tab);
+		back(tab);
 		waitText(tab, "Staff Room");
 		clickRow(tab, "Staff Room");
 		forumPassword("wrong");

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.syledor.tapatalktshirtforums.AppTestBase;
 import com.syledor.tapatalktshirtforums.activity.ForumNavigationActivity;
+import com.syledor.tapatalktshirtforums.activity.forum.TabForumActivity;
 import com.syledor.tapatalktshirtforums.activity.forum.TapPreferenceActivity;
 import com.syledor.tapatalktshirtforums.bean.TapatalkForum;
 
@@ -111,10 +113,15 @@ public abstract class ForumTestBase extends AppTestBase {
 	/** Clicks the shown row holding the text. */
 	protected static void clickRow(Activity activity, String text) {
 		ListView list = list(activity);
+		int i = row(list, text);
+		list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+	}
+
+	/** The index among the list's shown children of the row holding the text. */
+	protected static int row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (text(list.getChildAt(i)).contains(text)) {
-				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-				return;
+				return i;
 			}
 		}
 		throw new AssertionError("no row " + text);
@@ -126,6 +133,22 @@ public abstract class ForumTestBase extends AppTestBase {
 			text += text(((ViewGroup) view).getChildAt(i));
 		}
 		return text;
+	}
+
+	protected static void back(Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Signs in (none when user is null) and opens the Design Showcase forum in the Forums tab. */
+	protected TabForumActivity showcase(String user, String password) throws Exception {
+		open("forum.example", user, password);
+		TabForumActivity tab = tab(TabForumActivity.class, "Forums");
+		waitText(tab, "T-Shirt Design");
+		clickRow(tab, "T-Shirt Design");
+		waitText(tab, "Design Showcase");
+		clickRow(tab, "Design Showcase");
+		waitText(tab, "Total in Design Showcase: 25\n");
+		return tab;
 	}
 
 	protected static void initialTab(String tab) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -25,10 +24,6 @@ import java.util.concurrent.Callable;
 
 /** The Forums tab: the tree, a forum's topic lists and pages, Back, mark read, guests, sub_forum_id. */
 public class ForumTreeTest extends ForumTestBase {
-	static void back(TabForumActivity tab) {
-		tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
 	static void waitRows(final TabForumActivity tab, final int rows) throws Exception {
 		waitFor(rows + " rows", new Callable<Boolean>() {
 			public Boolean call() {

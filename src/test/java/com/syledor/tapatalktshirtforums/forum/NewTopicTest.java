@@ -23,13 +23,7 @@ import java.util.Map;
 public class NewTopicTest extends ForumTestBase {
 	@Test
 	public void postsNewTopicWithPrefixAndRefusesEmptyFields() throws Exception {
-		open("forum.example", "sam", "cotton42");
-		TabForumActivity tab = tab(TabForumActivity.class, "Forums");
-		waitText(tab, "T-Shirt Design");
-		clickRow(tab, "T-Shirt Design");
-		waitText(tab, "Design Showcase");
-		clickRow(tab, "Design Showcase");
-		waitText(tab, "Total in Design Showcase: 25\n");
+		TabForumActivity tab = showcase("sam", "cotton42");
 		ForumTreeTest.menu(tab, 1);
 
 		AlertDialog prefixes = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -7,12 +7,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.syledor.tapatalktshirtforums.AppTestBase;
 import com.syledor.tapatalktshirtforums.activity.forum.TabMoreActivity;
@@ -62,10 +58,6 @@ public abstract class MoreTestBase extends ForumTestBase {
 		return server.getForum("forum.example").moreCalls;
 	}
 
-	protected static void back(Activity activity) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
 	/** The shown list's rows less its headers and footers. */
 	protected static void waitRows(final Activity activity, final int rows) throws Exception {
 		waitFor(rows + " rows", new Callable<Boolean>() {
@@ -111,23 +103,6 @@ public abstract class MoreTestBase extends ForumTestBase {
 		idleFor(1);
 	}
 
-	private static int row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (rowText(list.getChildAt(i)).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
-	private static String rowText(View view) {
-		String text = view instanceof TextView ? ((TextView) view).getText() + "\n" : "";
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			text += rowText(((ViewGroup) view).getChildAt(i));
-		}
-		return text;
-	}
-
 	/** Chooses the entry of the dialog shown last. */
 	protected static String choose(int which) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -146,16 +121,6 @@ public abstract class MoreTestBase extends ForumTestBase {
 			text.append(list.getAdapter().getItem(i)).append('|');
 		}
 		return text.toString();
-	}
-
-	/** Starts the screen of the intent. */
-	protected static Activity next(Activity from, Intent intent) {
-		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(
-					Activity.class), intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	protected static Intent started(Activity activity) {
