@@ -76,9 +76,11 @@ public class DirectoryTest extends DirectoryTestBase {
 		assertEquals(1, popular.getFooterViewsCount());
 		assertEquals(1 + 10 + 1, popular.getCount());
 
-		popular.setSelection(popular.getCount() - 1);
+		// Scrolled to the end (again, as a finger would, until the next layout pass has run).
 		waitFor("the last page", new Callable<Boolean>() {
 			public Boolean call() {
+				popular.setSelection(popular.getCount() - 1);
+				idleFor(20);
 				return popular.getFooterViewsCount() == 0;
 			}
 		});
