@@ -46,7 +46,7 @@ public class ConversationCalls {
 
 	/** [start, end]: the user's conversations, latest message first, with their count. */
 	public Object get_conversations(XmlRpc.Call call) throws XmlRpc.Fault {
-		String userId = signedIn(call).get("user_id");
+		String userId = forum.signedIn(call).get("user_id");
 		List<Map<String, String>> mine = new ArrayList<Map<String, String>>();
 		for (Map<String, String> conv : conversations) {
 			if (ids(conv).contains(userId)) {
@@ -101,13 +101,13 @@ public class ConversationCalls {
 		answer.put("total_message_num", Integer.valueOf(msgs.size()));
 		answer.put("participants", participants(conv));
 		answer.put("list", list.toArray());
-		readUpTo.put(signedIn(call).get("user_id") + "|" + conv.get("conv_id"), last(conv).get("msg_id"));
+		readUpTo.put(forum.signedIn(call).get("user_id") + "|" + conv.get("conv_id"), last(conv).get("msg_id"));
 		return answer;
 	}
 
 	/** [byte[][] user names, byte[] subject, byte[] body]: a conversation of the user with them. */
 	public Object new_conversation(XmlRpc.Call call) throws XmlRpc.Fault {
-		Map<String, String> user = signedIn(call);
+		Map<String, String> user = forum.signedIn(call);
 		List<String> ids = new ArrayList<String>();
 		ids.add(user.get("user_id"));
 		Object[] names = (Object[]) call.get(0);
@@ -198,7 +198,7 @@ public class ConversationCalls {
 	/** A conversation the signed-in user takes part in, else a fault. */
 	private Map<String, String> mine(XmlRpc.Call call, String convId) throws XmlRpc.Fault {
 		Map<String, String> conv = ForumStandIn.find(conversations, "conv_id", convId);
-		if (conv == null || !ids(conv).contains(signedIn(call).get("user_id"))) {
+		if (conv == null || !ids(conv).contains(forum.signedIn(call).get("user_id"))) {
 			throw new XmlRpc.Fault(21, "You cannot view this conversation.");
 		}
 		return conv;
@@ -224,13 +224,5 @@ public class ConversationCalls {
 		answer.put("result", Boolean.FALSE);
 		answer.put("result_text", ForumStandIn.bytes(reason));
 		return answer;
-	}
-
-	private Map<String, String> signedIn(XmlRpc.Call call) throws XmlRpc.Fault {
-		Map<String, String> user = forum.user(call);
-		if (user == null) {
-			throw new XmlRpc.Fault(20, "Please sign in first.");
-		}
-		return user;
 	}
 }

@@ -108,6 +108,15 @@ public class ForumStandIn {
 		return id == null ? null : find(users, "user_id", id);
 	}
 
+	/** The signed-in user of the call's session, else a fault. */
+	public Map<String, String> signedIn(XmlRpc.Call call) throws XmlRpc.Fault {
+		Map<String, String> user = user(call);
+		if (user == null) {
+			throw new XmlRpc.Fault(20, "Please sign in first.");
+		}
+		return user;
+	}
+
 	/** The first row whose column holds the value (ignoring case), or null. */
 	public static Map<String, String> find(List<Map<String, String>> table, String column, String value) {
 		for (Map<String, String> row : table) {

@@ -43,7 +43,7 @@ public class MoreCalls {
 	/** {forums: the forum structs of the user's subscribed forums}. */
 	public Object get_subscribed_forum(XmlRpc.Call call) throws XmlRpc.Fault {
 		List<Object> list = new ArrayList<Object>();
-		for (Map<String, String> row : mine(signedIn(call), "forum")) {
+		for (Map<String, String> row : mine(forum.signedIn(call), "forum")) {
 			Map<String, String> f = ForumStandIn.find(forum.forums, "forum_id", row.get("id"));
 			Map<String, Object> struct = new LinkedHashMap<String, Object>();
 			struct.put("forum_id", f.get("forum_id"));
@@ -103,7 +103,7 @@ public class MoreCalls {
 
 	private Object subscribe(XmlRpc.Call call, String kind, List<Map<String, String>> table, String column)
 			throws XmlRpc.Fault {
-		Map<String, String> user = signedIn(call);
+		Map<String, String> user = forum.signedIn(call);
 		if (ForumStandIn.find(table, column, call.text(0)) == null) {
 			return result(false, "There is no such " + kind + ".");
 		}
@@ -120,7 +120,7 @@ public class MoreCalls {
 	}
 
 	private Object unsubscribe(XmlRpc.Call call, String kind) throws XmlRpc.Fault {
-		Map<String, String> row = subscription(signedIn(call), kind, call.text(0));
+		Map<String, String> row = subscription(forum.signedIn(call), kind, call.text(0));
 		if (row == null) {
 			return result(false, "You are not subscribed to this " + kind + ".");
 		}
@@ -280,14 +280,6 @@ public class MoreCalls {
 		Map<String, String> user = ForumStandIn.find(forum.users, "username", call.text(0));
 		if (user == null) {
 			throw new XmlRpc.Fault(4, "There is no user named " + call.text(0) + ".");
-		}
-		return user;
-	}
-
-	private Map<String, String> signedIn(XmlRpc.Call call) throws XmlRpc.Fault {
-		Map<String, String> user = forum.user(call);
-		if (user == null) {
-			throw new XmlRpc.Fault(20, "Please sign in first.");
 		}
 		return user;
 	}

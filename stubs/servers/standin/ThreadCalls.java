@@ -87,10 +87,7 @@ public class ThreadCalls {
 
 	/** [forum id, topic id, byte[] subject, byte[] body]: the signed-in user's reply, refused when empty. */
 	public Object reply_post(XmlRpc.Call call) throws XmlRpc.Fault {
-		Map<String, String> user = forum.user(call);
-		if (user == null) {
-			throw new XmlRpc.Fault(20, "Please sign in first.");
-		}
+		Map<String, String> user = forum.signedIn(call);
 		Map<String, String> topic = topic(call.text(1));
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		if (call.text(3) == null || call.text(3).trim().length() == 0) {

@@ -117,7 +117,7 @@ public class TopicCalls {
 	public Object get_unread_topic(XmlRpc.Call call) throws XmlRpc.Fault {
 		List<Map<String, String>> topics = new ArrayList<Map<String, String>>();
 		for (Map<String, String> topic : forum.topics) {
-			if (forum.isUnread(signedIn(call), topic)) {
+			if (forum.isUnread(forum.signedIn(call), topic)) {
 				topics.add(topic);
 			}
 		}
@@ -126,7 +126,7 @@ public class TopicCalls {
 
 	/** [start, end]: the topics the signed-in user has posted in. */
 	public Object get_participated_topic(XmlRpc.Call call) throws XmlRpc.Fault {
-		String userId = signedIn(call).get("user_id");
+		String userId = forum.signedIn(call).get("user_id");
 		List<Map<String, String>> topics = new ArrayList<Map<String, String>>();
 		for (Map<String, String> topic : forum.topics) {
 			for (Map<String, String> post : ForumStandIn.filter(forum.posts, "topic_id", topic.get("topic_id"))) {
@@ -154,7 +154,7 @@ public class TopicCalls {
 	 * user with its first post, refused with a reason when the forum does not take it.
 	 */
 	public Object new_topic(XmlRpc.Call call) throws XmlRpc.Fault {
-		Map<String, String> user = signedIn(call);
+		Map<String, String> user = forum.signedIn(call);
 		Map<String, String> row = ForumStandIn.find(forum.forums, "forum_id", call.text(0));
 		String prefix = call.size() > 3 ? call.text(3) : "";
 		String refusal = null;
@@ -200,7 +200,7 @@ public class TopicCalls {
 
 	/** [forum id (optional)]: marks that forum's topics, or all topics, read for the user. */
 	public Object mark_all_as_read(XmlRpc.Call call) throws XmlRpc.Fault {
-		Map<String, String> user = signedIn(call);
+		Map<String, String> user = forum.signedIn(call);
 		if (call.size() == 0) {
 			user.put("read_time", ForumStandIn.now());
 		} else {
@@ -223,14 +223,6 @@ public class TopicCalls {
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("result", Boolean.valueOf(ok));
 		return answer;
-	}
-
-	private Map<String, String> signedIn(XmlRpc.Call call) throws XmlRpc.Fault {
-		Map<String, String> user = forum.user(call);
-		if (user == null) {
-			throw new XmlRpc.Fault(20, "Please sign in first.");
-		}
-		return user;
 	}
 
 	private Map<String, Object> list(List<Map<String, String>> topics, XmlRpc.Call call) {
