@@ -130,14 +130,13 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Runs the UI thread, its clock moving on in small steps so layout passes happen, until the
-	 * condition holds, letting background calls finish; fails after thirty seconds (a busy
-	 * machine is slow).
+	 * Runs the UI thread's due tasks until the condition holds, letting background calls finish;
+	 * fails after thirty seconds (a busy machine is slow).
 	 */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
-			idleFor(10);
+			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
 			}
