@@ -1,5 +1,7 @@
 package com.syledor.tapatalktshirtforums.forum;
 
+import com.syledor.tapatalktshirtforums.adapter.forum.ForumRootAdapter;
+import android.widget.HeaderViewListAdapter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -148,6 +150,13 @@ public abstract class ForumTestBase extends AppTestBase {
 		waitText(tab, "Design Showcase");
 		clickRow(tab, "Design Showcase");
 		waitText(tab, "Total in Design Showcase: 25\n");
+		// The first page's topics arrive one by one after its total: a user waits for them.
+		final ListView topics = list(tab);
+		waitFor("the first page", new Callable<Boolean>() {
+			public Boolean call() {
+				return !((ForumRootAdapter) ((HeaderViewListAdapter) topics.getAdapter()).getWrappedAdapter()).loadingMore;
+			}
+		});
 		return tab;
 	}
 
