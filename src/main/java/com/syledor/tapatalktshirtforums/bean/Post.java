@@ -133,16 +133,7 @@ public class Post extends BaseBean {
 				postTime, activity) + "\n") + (shortContent == null ? "" : shortContent)
 				+ (reportReason == null ? "" : "\n" + reportReason));
 		((TextView) convertView.findViewById(R.id.reply_num)).setText("");
-		ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-		icon.setVisibility(TapPreferenceActivity.isShowAvatar(activity) ? View.VISIBLE : View.GONE);
-		if (getIcon() == null && getLocalIconUri() != null) {
-			setIcon(Util.getRemotePic(getLocalIconUri(), 2));
-		}
-		if (getIcon() != null) {
-			icon.setImageBitmap(getIcon());
-		} else {
-			icon.setImageResource(R.drawable.default_avatar);
-		}
+		Topic.showAvatar(this, convertView, activity);
 		return convertView;
 	}
 

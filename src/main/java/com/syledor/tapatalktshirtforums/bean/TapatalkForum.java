@@ -33,8 +33,8 @@ public class TapatalkForum extends BaseBean {
 	public static TapatalkForum getForum(HashMap map, Util.BitMapLoader loader) {
 		TapatalkForum forum = new TapatalkForum();
 		forum.setId(String.valueOf(map.get("id")));
-		forum.setName(text(map.get("name")));
-		forum.setDescription(text(map.get("description")));
+		forum.setName(Topic.text(map.get("name")));
+		forum.setDescription(Topic.text(map.get("description")));
 		forum.setUrl((String) map.get("url"));
 		forum.setIconUrl((String) map.get("icon_url"));
 		forum.setFolder((String) map.get("folder"));
@@ -43,17 +43,6 @@ public class TapatalkForum extends BaseBean {
 			loader.addElement(forum, forum.getIconUrl());
 		}
 		return forum;
-	}
-
-	private static String text(Object value) {
-		if (value instanceof byte[]) {
-			try {
-				return new String((byte[]) value, "UTF-8");
-			} catch (java.io.UnsupportedEncodingException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		return (String) value;
 	}
 
 	public String getDescription() {

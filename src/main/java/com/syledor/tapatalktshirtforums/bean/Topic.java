@@ -180,17 +180,25 @@ public class Topic extends BaseBean implements Serializable {
 		((TextView) convertView.findViewById(R.id.topictime)).setText(lastReplyTime == null ? "" : Util.formatDate(
 				lastReplyTime, activity));
 		((TextView) convertView.findViewById(R.id.reply_num)).setText(String.valueOf(replyCount));
-		ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+		showAvatar(this, convertView, activity);
+		return convertView;
+	}
+
+	/**
+	 * The row's avatar (bean's downloaded icon, else the default one), shown where the settings
+	 * show avatars.
+	 */
+	static void showAvatar(BaseBean bean, View row, Activity activity) {
+		ImageView icon = (ImageView) row.findViewById(R.id.icon);
 		icon.setVisibility(TapPreferenceActivity.isShowAvatar(activity) ? View.VISIBLE : View.GONE);
-		if (getIcon() == null && getLocalIconUri() != null) {
-			setIcon(Util.getRemotePic(getLocalIconUri(), 2));
+		if (bean.getIcon() == null && bean.getLocalIconUri() != null) {
+			bean.setIcon(Util.getRemotePic(bean.getLocalIconUri(), 2));
 		}
-		if (getIcon() != null) {
-			icon.setImageBitmap(getIcon());
+		if (bean.getIcon() != null) {
+			icon.setImageBitmap(bean.getIcon());
 		} else {
 			icon.setImageResource(R.drawable.default_avatar);
 		}
-		return convertView;
 	}
 
 	/**
