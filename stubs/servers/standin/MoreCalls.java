@@ -215,7 +215,7 @@ public class MoreCalls {
 		return text.toLowerCase().contains(query.toLowerCase());
 	}
 
-	/** [byte[] user name]: the user's profile. */
+	/** [byte[] user name]: the user's profile, with the profile row's fields where the user has a row. */
 	public Object get_user_info(XmlRpc.Call call) throws XmlRpc.Fault {
 		Map<String, String> user = named(call);
 		Map<String, String> profile = ForumStandIn.find(profiles, "user_id", user.get("user_id"));
@@ -224,14 +224,16 @@ public class MoreCalls {
 		answer.put("username", ForumStandIn.bytes(user.get("username")));
 		answer.put("post_count", Integer.valueOf(ForumStandIn.filter(forum.posts, "author_id", user.get("user_id"))
 				.size()));
-		answer.put("reg_time", ForumStandIn.time(profile.get("reg_time")));
 		answer.put("is_online", Boolean.valueOf(onlineIds().contains(user.get("user_id"))));
 		answer.put("icon_url", forum.avatar(user));
-		answer.put("display_text", ForumStandIn.bytes(profile.get("display_text")));
-		Map<String, Object> location = new LinkedHashMap<String, Object>();
-		location.put("name", ForumStandIn.bytes("Location"));
-		location.put("value", ForumStandIn.bytes(profile.get("location")));
-		answer.put("custom_fields_list", new Object[] { location });
+		if (profile != null) {
+			answer.put("reg_time", ForumStandIn.time(profile.get("reg_time")));
+			answer.put("display_text", ForumStandIn.bytes(profile.get("display_text")));
+			Map<String, Object> location = new LinkedHashMap<String, Object>();
+			location.put("name", ForumStandIn.bytes("Location"));
+			location.put("value", ForumStandIn.bytes(profile.get("location")));
+			answer.put("custom_fields_list", new Object[] { location });
+		}
 		return answer;
 	}
 
