@@ -2,7 +2,9 @@ package com.syledor.tapatalktshirtforums.directory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -101,6 +103,11 @@ public class DirectoryTest extends DirectoryTestBase {
 		Activity search = search("print");
 		waitText(search, "2 matching forums\nGraphic Tee Lounge\nPrints, art and slogans\nScreen Printers Guild");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// The title row opens and saves nothing.
+		click(list(search), 0);
+		assertNull(shadowOf(search).getNextStartedActivity());
+		assertEquals("[]", favouriteIds(search).toString());
 
 		click(list(search), 2);
 		assertEquals("[13]", favouriteIds(search).toString());

@@ -69,8 +69,11 @@ public class SearchDirectoryActivity extends NetworkBaseActivity {
 		networkItemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SearchDirectoryAdapter adapter = (SearchDirectoryAdapter) mNetworkAdapter;
-				adapter.saveFavoriate(position, mActivity);
-				((TapatalkForum) adapter.getItem(position)).openTapatalkForum(mActivity);
+				// Row 0 is the title; a position past the rows is the loading footer.
+				if (position > 0 && position < adapter.getCount()) {
+					adapter.saveFavoriate(position, mActivity);
+					((TapatalkForum) adapter.getItem(position)).openTapatalkForum(mActivity);
+				}
 			}
 		});
 		setContentView(networkItemList);
