@@ -177,6 +177,7 @@ public class ThreadCalls {
 		answer.put("forum_id", topic.get("forum_id"));
 		answer.put("topic_id", topic.get("topic_id"));
 		answer.put("topic_title", ForumStandIn.bytes(topic.get("title")));
+		answer.put("prefix", forum.topicStruct(topic, viewer).get("prefix"));
 		answer.put("can_reply", Boolean.valueOf(viewer != null));
 		List<Object> page = new ArrayList<Object>();
 		for (int i = start; i <= end && i < posts.size(); i++) {

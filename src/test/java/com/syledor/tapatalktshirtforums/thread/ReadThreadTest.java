@@ -95,4 +95,14 @@ public class ReadThreadTest extends ThreadTestBase {
 		thread.findViewById(R.id.prev).performClick();
 		waitText(thread, "2/3 pages");
 	}
+
+	/** The thread's title carries the topic's prefix only where the settings show it in threads. */
+	@Test
+	public void titleShowsPrefixWhereSettingsSay() throws Exception {
+		TabForumActivity tab = showcase("sam", "cotton42");
+		clickRow(tab, "Gold Bike design");
+		waitText((ThreadActivity) next(tab), " posts\n[Finished] Gold Bike design\n");
+		setting(TapPreferenceActivity.PREFIX, "Show in topic lists");
+		waitText(thread("27", null, 0, false), " posts\nGold Bike design\n");
+	}
 }

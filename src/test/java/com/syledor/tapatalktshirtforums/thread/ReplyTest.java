@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 
 import com.syledor.tapatalktshirtforums.activity.R;
+import com.syledor.tapatalktshirtforums.activity.forum.TabForumActivity;
+import com.syledor.tapatalktshirtforums.activity.forum.TapPreferenceActivity;
 import com.syledor.tapatalktshirtforums.activity.forum.ThreadActivity;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +62,7 @@ public class ReplyTest extends ThreadTestBase {
 
 	@Test
 	public void thanksRepliesQuotesAndMultiQuotes() throws Exception {
+		setting(TapPreferenceActivity.SIGNPREFENCE, "No signature");
 		ThreadActivity thread = openFromTopics("sam", "cotton42");
 		posts = server.getForum("forum.example").posts;
 		int seeded = posts.size();
@@ -115,5 +120,32 @@ public class ReplyTest extends ThreadTestBase {
 		assertTrue(thread.multiQuoteIds.isEmpty());
 		tap(thread, 0);
 		assertEquals(Arrays.asList("Reply", "Quote", "Multi-quote", "Thanks"), items());
+	}
+
+	/** The chosen signature follows the typed text of a reply and a new topic, not in the box. */
+	@Test
+	public void signatureFollowsRepliesAndNewTopics() throws Exception {
+		ThreadActivity thread = openFromTopics("sam", "cotton42");
+		posts = server.getForum("forum.example").posts;
+		tap(thread, 0);
+		choose("Reply");
+		send(thread, "Lovely.", 24);
+		assertEquals("2 Lovely.\n\nSent from my " + Build.MODEL + " using T-Shirt Forums", last());
+
+		setting(TapPreferenceActivity.SIGNPREFENCE, "Use custom signature");
+		setting(TapPreferenceActivity.CUSTOMERSIGNPREFENCE, "Sam, Leeds");
+		TabForumActivity tab = showcase("sam", "cotton42");
+		RoboMenu menu = new RoboMenu(tab);
+		tab.onPrepareOptionsMenu(menu);
+		tab.onOptionsItemSelected(menu.findItem(1));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Dialog compose = ShadowDialog.getLatestDialog();
+		((EditText) compose.findViewById(R.id.editsubject)).setText("Blue Whale design");
+		EditText body = (EditText) compose.findViewById(R.id.editcontent);
+		body.setText("A whale on navy cotton.");
+		compose.findViewById(R.id.submit).performClick();
+		waitText(tab, "Total in Design Showcase: 26\n");
+		assertEquals("2 A whale on navy cotton.\n\nSam, Leeds", last());
+		assertEquals("A whale on navy cotton.", body.getText().toString());
 	}
 }

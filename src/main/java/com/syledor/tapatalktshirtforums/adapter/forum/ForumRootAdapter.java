@@ -124,6 +124,14 @@ public abstract class ForumRootAdapter extends BaseAdapter implements CallBackIn
 		engine.call("login_forum", params);
 	}
 
+	/** The body of a post, followed by the chosen signature where the forum takes signatures. */
+	protected byte[] withSignature(String body) {
+		String signature = forumStatus.isSupportSignature() ? TapPreferenceActivity.getSingature(baseContext, null,
+				forumStatus.getSigType()) : null;
+		return (signature == null || signature.length() == 0 ? body : body + "\n\n" + signature).getBytes(Charset
+				.forName("UTF-8"));
+	}
+
 	public void removeItem(int position) {
 	}
 

@@ -211,7 +211,7 @@ public class SubForumAdapter extends ForumRootAdapter implements AdapterView.OnI
 					ArrayList params = new ArrayList();
 					params.add(mForum.getId());
 					params.add(subject.getText().toString().getBytes(Charset.forName("UTF-8")));
-					params.add(body.getText().toString().getBytes(Charset.forName("UTF-8")));
+					params.add(withSignature(body.getText().toString()));
 					if (prefixId != null && forumStatus.getApiLevel() >= 3) {
 						params.add(prefixId);
 					}

@@ -140,7 +140,7 @@ public class ThreadAdapter extends ForumRootAdapter {
 				params.add(forumId);
 				params.add(topicId);
 				params.add(new byte[0]);
-				params.add(body.getText().toString().getBytes(Charset.forName("UTF-8")));
+				params.add(withSignature(body.getText().toString()));
 				engine.call(forumStatus.getReplyPostFunction(), params);
 				dialog.dismiss();
 			}
@@ -218,7 +218,9 @@ public class ThreadAdapter extends ForumRootAdapter {
 					(Object[]) post.get("attachments"), i);
 			mDatas.add(pData);
 		}
-		titleView.setText(topicTitle);
+		String prefix = text(map.get("prefix"));
+		titleView.setText(prefix.length() > 0 && TapPreferenceActivity.isShowThreadPrefix(mContext) ? "[" + prefix
+				+ "] " + topicTitle : topicTitle);
 		mContext.updateTitle(page + 1, getPageCount(), totalPost);
 		notifyDataSetChanged();
 		// The first post shows under the title.
