@@ -32,7 +32,7 @@ public class ForumTreeTest extends ForumTestBase {
 		});
 	}
 
-	static void menu(TabForumActivity tab, int item) {
+	public static void menu(TabForumActivity tab, int item) {
 		RoboMenu menu = new RoboMenu(tab);
 		tab.onPrepareOptionsMenu(menu);
 		tab.onOptionsItemSelected(menu.findItem(item));

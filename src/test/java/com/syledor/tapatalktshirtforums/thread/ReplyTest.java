@@ -14,9 +14,9 @@ import com.syledor.tapatalktshirtforums.activity.R;
 import com.syledor.tapatalktshirtforums.activity.forum.TabForumActivity;
 import com.syledor.tapatalktshirtforums.activity.forum.TapPreferenceActivity;
 import com.syledor.tapatalktshirtforums.activity.forum.ThreadActivity;
+import com.syledor.tapatalktshirtforums.forum.ForumTreeTest;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,9 +135,7 @@ public class ReplyTest extends ThreadTestBase {
 		setting(TapPreferenceActivity.SIGNPREFENCE, "Use custom signature");
 		setting(TapPreferenceActivity.CUSTOMERSIGNPREFENCE, "Sam, Leeds");
 		TabForumActivity tab = showcase("sam", "cotton42");
-		RoboMenu menu = new RoboMenu(tab);
-		tab.onPrepareOptionsMenu(menu);
-		tab.onOptionsItemSelected(menu.findItem(1));
+		ForumTreeTest.menu(tab, 1);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		Dialog compose = ShadowDialog.getLatestDialog();
 		((EditText) compose.findViewById(R.id.editsubject)).setText("Blue Whale design");
