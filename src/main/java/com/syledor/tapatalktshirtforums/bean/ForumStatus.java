@@ -407,7 +407,7 @@ public class ForumStatus implements Serializable {
 		if (ads.size() == 0)
 			return null;
 		else {
-			if (adNumber == ads.size())
+			if (adNumber >= ads.size())
 				adNumber = 0;
 			return ads.get(adNumber++);
 		}
