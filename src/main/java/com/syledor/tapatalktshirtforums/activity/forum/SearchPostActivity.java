@@ -86,7 +86,7 @@ public class SearchPostActivity extends Activity implements ForumActivityStatus 
         		case DISPLAYERROR:
         			HashMap m = (HashMap) msg.obj;
         			String errorinfo = (String) m.get("errormessage");
-        			mActivity.dismissDialog(DIALOG_PROGRESS);
+        			mActivity.removeDialog(DIALOG_PROGRESS);
 					Toast.makeText(mActivity, mActivity.getString(R.string.forum_error_msg), Toast.LENGTH_LONG).show();
         			
         		}
@@ -151,7 +151,7 @@ public class SearchPostActivity extends Activity implements ForumActivityStatus 
 	}
 
 	public void closeProgress() {
-		mActivity.dismissDialog(DIALOG_PROGRESS);
+		mActivity.removeDialog(DIALOG_PROGRESS);
 	}
 
 	public ForumStatus getForumStatus() {

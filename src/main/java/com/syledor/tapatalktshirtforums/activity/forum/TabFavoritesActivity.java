@@ -328,14 +328,14 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 	public void updateSubscribeTopic() {
 
 		// An existing non-empty topic adapter is refreshed; otherwise a new one is built.
-		if (mSubscribeAdapter != null && mSubscribeAdapter.getCount()!=0) {
-			 if (mSubscribeAdapter instanceof SubscribeTopicAdapter){
-				((SubscribeTopicAdapter) mSubscribeAdapter).refresh();
+		if (mSubscribeTopicAdapter != null && mSubscribeTopicAdapter.getCount()!=0) {
+			 if (mSubscribeTopicAdapter instanceof SubscribeTopicAdapter){
+				((SubscribeTopicAdapter) mSubscribeTopicAdapter).refresh();
 			 }
 			
 		} else {
 
-			mSubscribeAdapter = new SubscribeTopicAdapter(mActivity,
+			mSubscribeTopicAdapter = new SubscribeTopicAdapter(mActivity,
 					forumStatus.getUrl(),mListView);
 
 		}
@@ -824,8 +824,8 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 					if(data!=null && data.hasExtra("forum_name")){
 						String froumName = data.getStringExtra("forum_name");	
 						
-						((Topic)mSubscribeAdapter.getItem(mSubscribeAdapter.getmLongclickItemPosition())).setForumName(froumName);
-						mSubscribeAdapter.notifyDataSetChanged();
+						((Topic)mSubscribeTopicAdapter.getItem(mSubscribeTopicAdapter.getmLongclickItemPosition())).setForumName(froumName);
+						mSubscribeTopicAdapter.notifyDataSetChanged();
 					}
 				}else{
 					getCurAdapter().removeItem(mSubscribeAdapter.getmLongclickItemPosition());	

@@ -98,7 +98,7 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus,Tab
 			if ("android.intent.action.SEARCH".equals(getIntent().getAction())) {
 				
 				String query = getIntent().getStringExtra("query");
-				Toast.makeText(this, query,0);
+				Toast.makeText(this, query,0).show();
 			} else {
 				setContentView(mSwitcher);
 				
@@ -292,6 +292,9 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus,Tab
 	 @Override
 		public boolean onPrepareOptionsMenu(Menu menu) {
 			 super.onPrepareOptionsMenu(menu);
+		   // A SEARCH launch builds no lists, so it has no menu.
+		   if (moreAdapter == null)
+			   return false;
 		   int sdk = new Integer(Build.VERSION.SDK).intValue();
 		   menu.removeGroup(0);
 		   // Refresh is hidden while the current list is loading more.
@@ -396,7 +399,7 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus,Tab
 		if(moreAdapter.subscribeForumAdapter instanceof SubscribeForumAdapter){
 			adapter=((SubscribeForumAdapter) moreAdapter.subscribeForumAdapter);
 		}else if(moreAdapter.subscribeForumAdapter instanceof SubscribeTopicAdapter){
-			adapter=((SubscribeForumAdapter) moreAdapter.subscribeForumAdapter).mSubscribeTopicAdapter;
+			adapter=(SubscribeTopicAdapter) moreAdapter.subscribeForumAdapter;
 		}else if(moreAdapter.subscribeForumAdapter instanceof SubForumAdapter){
 			adapter=((SubForumAdapter) moreAdapter.subscribeForumAdapter);
 		}else if(moreAdapter.subscribeForumAdapter instanceof SubOnlyForumAdapter){

@@ -2,6 +2,7 @@ package com.syledor.tapatalktshirtforums.activity.forum;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -164,7 +165,11 @@ public class TapPreferenceActivity extends PreferenceActivity implements
 
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(marketUrl));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app-store app to show the theme's page.
+                    }
                     isMarketUse = false;
                 }
                 // true lets the framework persist newValue; false leaves the stored value and the
@@ -480,12 +485,11 @@ public class TapPreferenceActivity extends PreferenceActivity implements
     }
 
     /**
-     * Returns false until the key holds a stored value, such as the checkbox default written once
-     * the settings screen has been shown.
+     * Returns true when nothing has been stored yet, matching the checkbox default.
      */
     public static boolean isEnableBBCode(Context context) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getBoolean(BBCODE, false);
+        return prefs.getBoolean(BBCODE, true);
     }
     /**
      * The stored TIMEFORMAT counts only after the user has changed it on this screen; until then

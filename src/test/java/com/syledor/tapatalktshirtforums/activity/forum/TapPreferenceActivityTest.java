@@ -181,18 +181,18 @@ public class TapPreferenceActivityTest extends AppTestBase {
 	@Test
 	public void otherGettersReturnTheStoredChoiceOrTheirDefault() {
 		Context app = RuntimeEnvironment.getApplication();
-		assertEquals("Light/true/Latest/Go to first unread post//sdcard/download//false/true/true/true/false",
+		assertEquals("Light/true/Latest/Go to first unread post//sdcard/download//false/true/true/true/true",
 				getters(app));
 		store(TapPreferenceActivity.THREADTHEME, "dark");
 		store(TapPreferenceActivity.TABPREF, "messages");
 		store(TapPreferenceActivity.DOWNLOADLOCATION, "/sdcard/tees/");
 		store(TapPreferenceActivity.AUTOADDFAV, false);
 		store(TapPreferenceActivity.SMILIES, false);
-		store(TapPreferenceActivity.BBCODE, true);
+		store(TapPreferenceActivity.BBCODE, false);
 		// The stored time format counts only once the user has chosen it on the settings screen.
 		store(TapPreferenceActivity.TIMEFORMAT, true);
 		TapPreferenceActivity.setLandBehavior(app, "Go to last post");
-		assertEquals("dark/false/Messages/Go to last post//sdcard/tees//false/false/true/false/true", getters(app));
+		assertEquals("dark/false/Messages/Go to last post//sdcard/tees//false/false/true/false/false", getters(app));
 		store(TapPreferenceActivity.TIMEFORMATDEFAULT, true);
 		assertEquals(true, TapPreferenceActivity.is24TimeFormat(app));
 	}
