@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.ListView;
+
 import com.syledor.tapatalktshirtforums.activity.R;
 import com.syledor.tapatalktshirtforums.activity.forum.TabMoreActivity;
 import com.syledor.tapatalktshirtforums.bean.Forum;
 import com.syledor.tapatalktshirtforums.sqlhelper.SubscribeForumSqlHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +36,11 @@ public class SubscriptionRulesTest extends MoreTestBase {
 		clickRow(more, "Subscriptions");
 		waitText(more, "1 subscribed categories\nGeneral\n2 subscribed subforums\nDesign Showcase\nShow your designs\n"
 				+ "Printing Techniques\n");
+		// The tab header holds nothing to act on.
+		ListView list = list(more);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertEquals(shown, ShadowDialog.getLatestDialog());
 
 		longPress(more, "Printing Techniques");
 		assertEquals("Unsubscribe|Change subscription|", entries());
@@ -66,6 +75,12 @@ public class SubscriptionRulesTest extends MoreTestBase {
 		open("forum.example", "morgan", "tee-time");
 		TabMoreActivity more = tab(TabMoreActivity.class, "More");
 		waitText(more, "22 subscribed topics\nPink Pizza design\n");
+		// Nor does the footer that loads the next page.
+		ListView list = list(more);
+		assertEquals(1, list.getFooterViewsCount());
+		Dialog shown = ShadowDialog.getLatestDialog();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getCount() - 1, 0);
+		assertEquals(shown, ShadowDialog.getLatestDialog());
 		back(more);
 		waitText(more, "Subscriptions\nSearch\nMy profile\nWho's online\nModeration\nReported posts\nVendors\n");
 		clickRow(more, "Subscriptions");

@@ -2,6 +2,7 @@ package com.syledor.tapatalktshirtforums.thread;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +30,7 @@ import java.util.concurrent.Callable;
 /** In-forum links of each forum kind, landing in a thread, attachment downloads. */
 public class ThreadRulesTest extends ThreadTestBase {
 	/** Forum kind (version), link (under http://forum.example/), what opens: topic t, post p, forum f, or the web. */
-	private static final String[][] LINKS = { { "vb40", "showthread.php?t=5", "t5" },
+	private static final String[][] LINKS = { { "vb40", "showthread.php?t=5", "t5" }, { "vb40", "showthread.php?5", "t5" },
 			{ "vb40", "showthread.php?p=9", "p9" }, { "vb40", "showpost.php?p=9", "p9" },
 			{ "vb40", "forumdisplay.php?f=6", "f6" }, { "vb40", "5-red-dragon.html#post9", "t5p9" },
 			{ "vb40", "http://other.example/showthread.php?t=5", "web" },
@@ -37,7 +38,7 @@ public class ThreadRulesTest extends ThreadTestBase {
 			{ "pb30", "viewtopic.php?f=2&t=5", "t5" }, { "pb30", "viewtopic.php?p=9#p9", "p9" },
 			{ "pb30", "viewforum.php?f=6", "f6" }, { "sm-2", "index.php?topic=5.0", "t5" },
 			{ "sm-2", "index.php?board=6.0", "f6" }, { "xf10", "index.php?threads/red-dragon.5/", "t5" },
-			{ "xf10", "threads/red-dragon.5/", "t5" }, { "xf10", "forums/news.6/", "f6" },
+			{ "xf10", "threads/red-dragon.5/", "t5" }, { "xf10", "forums/news.6/", "f6" }, { "xf10", "forums/", "web" },
 			{ "mb16", "showthread.php?tid=5", "t5" }, { "mb16", "showthread.php?tid=5&pid=9", "p9" },
 			{ "mb16", "forumdisplay.php?fid=6", "f6" }, { "bb10", "topic.php?id=5", "t5" },
 			{ "bb10", "topic/5", "t5" }, { "bb10", "topic.php?id=5#post-9", "p9" }, { "bb10", "forum/6", "f6" },
@@ -62,6 +63,7 @@ public class ThreadRulesTest extends ThreadTestBase {
 			Intent opened = shadowOf(activity).getNextStartedActivity();
 			String what = "web";
 			if (opened.getComponent() != null && opened.getComponent().getClassName().equals(ThreadActivity.class.getName())) {
+				assertTrue(link[1], opened.hasExtra("forumStatus"));
 				String topic = opened.getStringExtra("topic_id");
 				what = (topic == null || topic.length() == 0 ? "" : "t" + topic)
 						+ (opened.hasExtra("post_id") ? "p" + opened.getStringExtra("post_id") : "");
@@ -73,6 +75,17 @@ public class ThreadRulesTest extends ThreadTestBase {
 			}
 			assertEquals(link[0] + " " + link[1], link[2], what);
 		}
+		// An email link addresses a mail to it.
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("post_author_name", "ann".getBytes("UTF-8"));
+		data.put("post_content", "[email=ann@forum.example]mail[/email]".getBytes("UTF-8"));
+		ForumStatus status = new ForumStatus();
+		status.setmVersion("vb40", activity);
+		PostData post = new PostData();
+		new MessageContentAdapter(activity, null, status, new Util.BitMapLoader()).getThreadView(post, data, null, 0);
+		textView(post.content, "mail").performClick();
+		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("ann@forum.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	@Test

@@ -236,8 +236,8 @@ public class DirectoryAdapter extends BaseAdapter implements CallBackInterface {
             HashMap tempData = (HashMap) datas[i];
             mDatas.add(TapatalkForum.getForum(tempData, bmLoader));
         }
-        // mDatas.size() includes the placeholder, so 5 forums give 6.
-        if (totalNumber == 0) totalNumber = mDatas.size();
+        // mDatas.size() includes the placeholder, so it is left out: 5 forums give 5.
+        if (totalNumber == 0) totalNumber = mDatas.size() - 1;
         // After a cancel, data is still stored but icons are not fetched and the list is not
         // refreshed.
         if (!isOpCancel) {

@@ -206,11 +206,11 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
     }
 
     /**
-     * getItemViewType returns 2 only for forums without a user name, and those exist only when
-     * temp1 is non-empty.
+     * getItemViewType returns 2 for forums without a user name. The count stays 3 as such forums
+     * come and go, since the list reads it only once.
      */
     public int getViewTypeCount() {
-        return temp1.size() == 0 ? 2 : 3;
+        return 3;
     }
 
     public int getItemViewType(int position) {

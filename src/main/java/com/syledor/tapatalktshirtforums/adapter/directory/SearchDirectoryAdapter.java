@@ -234,6 +234,7 @@ public class SearchDirectoryAdapter extends BaseAdapter implements CallBackInter
                 holder.icon.setBackgroundResource(android.R.drawable.picture_frame);
 
             } else {
+                holder.icon.setBackgroundResource(0);
                 holder.icon.setAdjustViewBounds(true);
                 holder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 holder.icon.setImageResource(R.drawable.default_forum);

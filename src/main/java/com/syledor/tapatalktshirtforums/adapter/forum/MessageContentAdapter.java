@@ -666,6 +666,7 @@ public class MessageContentAdapter {
                     try {
                     d = mContext.getResources().getDrawable(id);
                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+                    is.close();
                 } catch (Exception e) {
                     d = mContext.getResources().getDrawable(R.drawable.vb_smile);
                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
@@ -834,7 +835,7 @@ public class MessageContentAdapter {
     {
         String s = url.replace("http://", "");
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, s);
+        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { s });
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
         emailIntent.setType("message/rfc822");
         mContext.startActivity(Intent.createChooser(emailIntent, "send"));
@@ -1070,6 +1071,7 @@ public class MessageContentAdapter {
                             {
                                 Intent tIntent = new Intent();
                                 tIntent.setClass(this.mContext, ThreadActivity.class);
+                                tIntent.putExtra("forumStatus", this.forumStatus);
                                 tIntent.putExtra("topic_id", tid);
                                 tIntent.putExtra("topic_title", "");
                                 tIntent.putExtra("reply_count", 0);
@@ -1174,7 +1176,7 @@ public class MessageContentAdapter {
 	                        this.mContext.startActivity(tIntent);
 	                    }
 	                }
-                    if(!is_match)
+                    if((!is_match)&&(patternStringForum1.length() > 0))
                     {
                         Pattern tagsPattern1 = Pattern.compile(patternStringForum1, Pattern.CASE_INSENSITIVE);
                         Matcher matcher1 = tagsPattern1.matcher(url);

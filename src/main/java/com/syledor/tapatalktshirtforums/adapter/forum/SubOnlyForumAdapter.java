@@ -118,13 +118,18 @@ public class SubOnlyForumAdapter extends ForumRootAdapter implements
                 }
 
                 // The list is added to the guest container only when that container is first
-                // built, so it never gets a second parent.
+                // built; a list shown bare before is taken off the screen first.
+                if (mListView.getParent() != null)
+                    ((ViewGroup) mListView.getParent()).removeView(mListView);
                 guestForumContainer.addView(mListView);
             }
             // Guests see the list wrapped with login, register and browser buttons; logged-in
             // users see the bare list.
             mContext.setContentView(guestView);
         } else {
+            // A list built for a guest still sits in the guest container.
+            if (mListView.getParent() != null)
+                ((ViewGroup) mListView.getParent()).removeView(mListView);
             mContext.setContentView(mListView);
         }
     }

@@ -490,6 +490,9 @@ public class SubscribeForumAdapter extends ForumRootAdapter {
 				int arg2, long arg3) {
 			// Converts the list position to an index in the adapter by subtracting the header row.
 			mLongclickItemPosition = arg2 - mListView.getHeaderViewsCount();
+			// The header and footer rows hold no item.
+			if (mLongclickItemPosition < 0 || arg2 >= arg0.getCount() - mListView.getFooterViewsCount())
+				return false;
 			if (mTabHost.getCurrentTab() == 0){
 				 // The dialog is shown only for Forum rows, never for section titles.
 				 if(getItem(mLongclickItemPosition) instanceof Forum){
