@@ -2,7 +2,9 @@ package com.syledor.tapatalktshirtforums.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.ListView;
@@ -40,7 +42,9 @@ public class SubscriptionRulesTest extends MoreTestBase {
 		ListView list = list(more);
 		Dialog shown = ShadowDialog.getLatestDialog();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		list.performItemClick(null, 0, 0);
 		assertEquals(shown, ShadowDialog.getLatestDialog());
+		assertNull(shadowOf(more).getNextStartedActivity());
 
 		longPress(more, "Printing Techniques");
 		assertEquals("Unsubscribe|Change subscription|", entries());

@@ -185,7 +185,7 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 		
 		
 		if (mTabHost.getCurrentTab() == 0) {
-	    	if(position<=mSubscribeAdapter.getCount()){
+	    	if(position >= mListView.getHeaderViewsCount() && position<=mSubscribeAdapter.getCount()){
 	    		Forum forum = (Forum) (mSubscribeAdapter.getItem(position - mListView.getHeaderViewsCount()));
 	    		mSubscribeAdapter.forumItemClicked(forum,false);
 
@@ -193,7 +193,7 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 			
 			
 		} else {
-			if(position<=mSubscribeTopicAdapter.getCount()){
+			if(position >= mListView.getHeaderViewsCount() && position<=mSubscribeTopicAdapter.getCount()){
 				Topic data=(Topic)(mSubscribeTopicAdapter.getItem(position - mListView.getHeaderViewsCount()));
 				data.openThread(this,false,forumStatus);
 			}
@@ -589,6 +589,9 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 
 			// The header offset is taken out so the stored position indexes the adapter directly.
 			mLongclickItemPosition = position - mListView.getHeaderViewsCount();
+			// The header and footer rows hold no item.
+			if (mLongclickItemPosition < 0 || position >= parent.getCount() - mListView.getFooterViewsCount())
+				return false;
 			
 			if(mTabHost.getCurrentTab() == FORUMTABID){
 				

@@ -515,13 +515,13 @@ public class SubscribeForumAdapter extends ForumRootAdapter {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			if (mTabHost.getCurrentTab() == 0) {
-					if(arg2 <= mThis.getCount()){
+					if(arg2 >= mListView.getHeaderViewsCount() && arg2 <= mThis.getCount()){
 						Forum forum = (Forum) mThis.getItem(arg2
 								- mListView.getHeaderViewsCount());
 						mThis.forumItemClicked(forum, false);
 					}
 			} else {
-				if(arg2 <= mSubscribeTopicAdapter.getCount()){
+				if(arg2 >= mListView.getHeaderViewsCount() && arg2 <= mSubscribeTopicAdapter.getCount()){
 					Topic topicdata = (Topic) mSubscribeTopicAdapter.getItem(arg2
 							- mListView.getHeaderViewsCount());
 					topicdata.openThread(mContext, false, forumStatus);
