@@ -44,6 +44,16 @@ public class ThreadRulesTest extends ThreadTestBase {
 			{ "bb10", "topic/5", "t5" }, { "bb10", "topic.php?id=5#post-9", "p9" }, { "bb10", "forum/6", "f6" },
 			{ "kn15", "index.php?view=topic&id=5", "web" } };
 
+	/** A post by ann with this content, rendered as the thread screen renders it. */
+	private static PostData render(Activity activity, ForumStatus status, String content) throws Exception {
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("post_author_name", "ann".getBytes("UTF-8"));
+		data.put("post_content", content.getBytes("UTF-8"));
+		PostData post = new PostData();
+		new MessageContentAdapter(activity, null, status, new Util.BitMapLoader()).getThreadView(post, data, null, 0);
+		return post;
+	}
+
 	@Test
 	public void inForumLinksOfEachForumKindOpenInTheApp() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -53,11 +63,7 @@ public class ThreadRulesTest extends ThreadTestBase {
 			status.setmVersion(link[0], activity);
 			status.setSupportGoPost(true);
 			String url = link[1].startsWith("http") ? link[1] : "http://forum.example/" + link[1];
-			HashMap<String, Object> data = new HashMap<String, Object>();
-			data.put("post_author_name", "ann".getBytes("UTF-8"));
-			data.put("post_content", ("[url=" + url + "]go[/url]").getBytes("UTF-8"));
-			PostData post = new PostData();
-			new MessageContentAdapter(activity, null, status, new Util.BitMapLoader()).getThreadView(post, data, null, 0);
+			PostData post = render(activity, status, "[url=" + url + "]go[/url]");
 			shadowOf(activity).clearNextStartedActivities();
 			textView(post.content, "go").performClick();
 			Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -76,14 +82,9 @@ public class ThreadRulesTest extends ThreadTestBase {
 			assertEquals(link[0] + " " + link[1], link[2], what);
 		}
 		// An email link addresses a mail to it.
-		HashMap<String, Object> data = new HashMap<String, Object>();
-		data.put("post_author_name", "ann".getBytes("UTF-8"));
-		data.put("post_content", "[email=ann@forum.example]mail[/email]".getBytes("UTF-8"));
 		ForumStatus status = new ForumStatus();
 		status.setmVersion("vb40", activity);
-		PostData post = new PostData();
-		new MessageContentAdapter(activity, null, status, new Util.BitMapLoader()).getThreadView(post, data, null, 0);
-		textView(post.content, "mail").performClick();
+		textView(render(activity, status, "[email=ann@forum.example]mail[/email]").content, "mail").performClick();
 		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("ann@forum.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}

@@ -329,9 +329,7 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 
 		// An existing non-empty topic adapter is refreshed; otherwise a new one is built.
 		if (mSubscribeTopicAdapter != null && mSubscribeTopicAdapter.getCount()!=0) {
-			 if (mSubscribeTopicAdapter instanceof SubscribeTopicAdapter){
-				((SubscribeTopicAdapter) mSubscribeTopicAdapter).refresh();
-			 }
+			mSubscribeTopicAdapter.refresh();
 			
 		} else {
 
