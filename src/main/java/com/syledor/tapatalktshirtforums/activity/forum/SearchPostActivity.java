@@ -17,6 +17,7 @@ import android.widget.ViewSwitcher;
 import com.syledor.tapatalktshirtforums.activity.R;
 import com.syledor.tapatalktshirtforums.activity.Tapatalkpro;
 import com.syledor.tapatalktshirtforums.adapter.forum.SearchController;
+import com.syledor.tapatalktshirtforums.adapter.forum.SearchPostProvider;
 import com.syledor.tapatalktshirtforums.bean.ForumStatus;
 import com.syledor.tapatalktshirtforums.util.CustomTracker;
 
@@ -110,10 +111,9 @@ public class SearchPostActivity extends Activity implements ForumActivityStatus 
     	}else{
     		ForumStatus.searchQuery=queryString;
     	}
-   	 // The authority must match the declared suggestion provider. Mode 1 is DATABASE_MODE_QUERIES
-   	 // and must match the mode that provider was set up with.
+   	 // Authority and mode are the ones the provider was set up with.
    	 SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-					"com.syledor.tapatalktshirtforums.forum.SearchPostSuggestionProvider", 1);
+					SearchPostProvider.AUTHORITY, SearchPostProvider.MODE);
 			suggestions.saveRecentQuery(queryString, null);
 		}
 

@@ -27,14 +27,15 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.syledor.tapatalktshirtforums.activity.R;
+import com.syledor.tapatalktshirtforums.adapter.directory.SearchDirectoryProvider;
 import com.syledor.tapatalktshirtforums.alarm.NotificationSetting;
 import com.syledor.tapatalktshirtforums.util.CustomTracker;
 
 public class TapPreferenceActivity extends PreferenceActivity implements
         Preference.OnPreferenceClickListener {
     /**
-     * Every key below is built from this prefix and is the name under which values are persisted,
-     * so changing any key string leaves existing users' stored settings unreachable.
+     * The keys below, FONTSIZE, BBCODE and SMILIES aside, are built from this prefix. Each key is the
+     * name under which its value is persisted, so changing any key string leaves existing users' stored settings unreachable.
      */
     public static final String PREFERENCE = "com.syledor.tapatalktshirtforums.activity.prefernece";
     
@@ -132,7 +133,7 @@ public class TapPreferenceActivity extends PreferenceActivity implements
         threadThemeChoices.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean isMarketUse = true;
+                boolean acceptChange = true;
                 if (newValue.toString().equalsIgnoreCase(
                         mActivity.getString(R.string.TapPreferenceActivity_thread_theme_dark))
                         || newValue.toString()
@@ -170,11 +171,11 @@ public class TapPreferenceActivity extends PreferenceActivity implements
                     } catch (ActivityNotFoundException e) {
                         // No app-store app to show the theme's page.
                     }
-                    isMarketUse = false;
+                    acceptChange = false;
                 }
                 // true lets the framework persist newValue; false leaves the stored value and the
                 // summary as they were.
-                return isMarketUse;
+                return acceptChange;
             }
         });
         generalGroup.addPreference(threadThemeChoices);
@@ -757,24 +758,24 @@ public class TapPreferenceActivity extends PreferenceActivity implements
         final SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(context);
         String choice = prefs.getString(POSTCOUNTPREF, "");
-        int post_per_per = POST_PER_PAGE_CHOICE_1;
+        int postPerPage = POST_PER_PAGE_CHOICE_1;
         if (choice.equalsIgnoreCase(
                 context.getResources().getString(R.string.post_per_page_1))) {
-            post_per_per = POST_PER_PAGE_CHOICE_1;
+            postPerPage = POST_PER_PAGE_CHOICE_1;
         } else if (choice.equalsIgnoreCase(
                 context.getResources().getString(R.string.post_per_page_2))) {
-            post_per_per = POST_PER_PAGE_CHOICE_2;
+            postPerPage = POST_PER_PAGE_CHOICE_2;
         } else if (choice.equalsIgnoreCase(
                 context.getResources().getString(R.string.post_per_page_3))) {
-            post_per_per = POST_PER_PAGE_CHOICE_3;
+            postPerPage = POST_PER_PAGE_CHOICE_3;
         } else if (choice.equalsIgnoreCase(
                 context.getResources().getString(R.string.post_per_page_4))) {
-            post_per_per = POST_PER_PAGE_CHOICE_4;
+            postPerPage = POST_PER_PAGE_CHOICE_4;
         } else if (choice.equalsIgnoreCase(
                 context.getResources().getString(R.string.post_per_page_5))) {
-            post_per_per = POST_PER_PAGE_CHOICE_5;
+            postPerPage = POST_PER_PAGE_CHOICE_5;
         }
-        return post_per_per;
+        return postPerPage;
     }
 
     @Override
@@ -803,12 +804,11 @@ public class TapPreferenceActivity extends PreferenceActivity implements
                         .setMessage(R.string.clear_shortcuts_prompt)
                         .setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                // The authority and mode must match the ones the suggestion
-                                // provider registers, or the history of another store would be
-                                // cleared.
+                                // The authority and mode must match the ones SearchDirectoryProvider
+                                // registers.
                                 SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
                                         mActivity,
-                                        "com.syledor.tapatalktshirtforums.directory.SearchDirectorySuggestionProvider",
+                                        SearchDirectoryProvider.AUTHORITY,
                                         SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
                                 suggestions.clearHistory();
                             }
