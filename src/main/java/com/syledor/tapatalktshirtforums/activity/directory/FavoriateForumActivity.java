@@ -103,12 +103,12 @@ public class FavoriateForumActivity extends NetworkBaseActivity {
                     mActivity.dismissDialog(0);
                     Toast toast = Toast.makeText(mActivity, errorMsg, Toast.LENGTH_LONG);
                     toast.show();
-                } else if(4 == msg.what){
+                } else if(UPDATEFAVORIATE == msg.what){
                     // A new ListView is built on every load and set as the content view.
                     networkItemList = new ListView(mActivity);
                     networkItemList.setAdapter(mNetworkAdapter);
                     networkItemList.setOnItemClickListener(new NetworkOnItemClickListener());
-                    networkItemList.setOnItemLongClickListener(new NetworkOnItemClickListener1());
+                    networkItemList.setOnItemLongClickListener(new NetworkOnItemLongClickListener());
                     mActivity.setContentView(networkItemList);
                     // An empty favourites list still shows an empty view and adds a toast.
                     if (mNetworkAdapter.getCount() == 0) {
@@ -237,7 +237,7 @@ public class FavoriateForumActivity extends NetworkBaseActivity {
             }
         }
     }
-    class NetworkOnItemClickListener1 implements AdapterView.OnItemLongClickListener {
+    class NetworkOnItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // Stored before the dialog appears, because the delete confirmation reads it later.

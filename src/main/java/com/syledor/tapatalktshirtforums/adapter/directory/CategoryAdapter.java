@@ -91,10 +91,10 @@ public class CategoryAdapter extends BaseAdapter implements CallBackInterface{
 				formatResponseData(data);
 			} else {
 				String errorMsg = (String) callBackArgs.get(1);
-				Map data1 = new HashMap();
-				data1.put("errormessage", errorMsg);
+				Map errorData = new HashMap();
+				errorData.put("errormessage", errorMsg);
 				// The error text goes to the activity as what 4, under the key "errormessage".
-				mContext.updateUI(4, data1);
+				mContext.updateUI(4, errorData);
 			}
 		} catch (Exception e) {
 
@@ -278,7 +278,7 @@ public class CategoryAdapter extends BaseAdapter implements CallBackInterface{
 
 
 	/**
-	 * 9. Listener for the first category in category list.
+	 * Row 0 is the section title; other rows are categories.
 	 * **/
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The title row is inflated fresh each time; convertView is ignored.
@@ -295,7 +295,7 @@ public class CategoryAdapter extends BaseAdapter implements CallBackInterface{
 		}else {
 			ViewHolder holder;
 			if (convertView == null){
-				convertView = (LinearLayout) mContext.getLayoutInflater().inflate(R.layout.categoryitem, null);
+				convertView = mContext.getLayoutInflater().inflate(R.layout.categoryitem, null);
 				holder = new ViewHolder();
 				// Relies on categoryitem's root being a LinearLayout with the ImageView first and
 				// the TextView second.

@@ -75,7 +75,7 @@ public class DirectoryAdapter extends BaseAdapter implements CallBackInterface {
             loadingMore();
             getDirectoryForum(page, pageSize, _categoryId, true);
         } else if (_identify.equals("")) {
-            getDrirectoryForum(_identify,categoryId);
+            getPopularForum(_identify,categoryId);
         }
     }
 
@@ -136,8 +136,8 @@ public class DirectoryAdapter extends BaseAdapter implements CallBackInterface {
     }
 
 
-    public void updateSubclassDialog(int MAX_ACTIVITY_PROGRESS) {
-        ((DirectoryActivityInterface) _mContext).updateDialog(MAX_ACTIVITY_PROGRESS);
+    public void updateSubclassDialog(int op) {
+        ((DirectoryActivityInterface) _mContext).updateDialog(op);
     }
 
     public int getCount() {
@@ -220,7 +220,7 @@ public class DirectoryAdapter extends BaseAdapter implements CallBackInterface {
         isLoadingMore = true;
     }
 
-    public void getDrirectoryForum(String keywords, String categoryId){
+    public void getPopularForum(String keywords, String categoryId){
         ArrayList<Object> a = new ArrayList<Object>();
         a.add(keywords);
         a.add(categoryId);
@@ -267,12 +267,12 @@ public class DirectoryAdapter extends BaseAdapter implements CallBackInterface {
      * position counts the header row. Nothing is written unless the auto-add preference is on.
      */
     public void saveFavoriate(int position, Context context) {
-        TapatalkForum topic = mDatas.get(position);
+        TapatalkForum forum = mDatas.get(position);
         FavoriateSqlHelper favsqh = new FavoriateSqlHelper(_mContext,
                 _mContext.getString(com.syledor.tapatalktshirtforums.activity.R.string.database_name),
                 null, Integer.parseInt(_mContext.getString(com.syledor.tapatalktshirtforums.activity.R.string.database_version)));
         if (TapPreferenceActivity.isAutoAddFav(_mContext)) {
-            favsqh.saveFavoriate(topic);
+            favsqh.saveFavoriate(forum);
         }
     }
 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -62,12 +61,12 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
     private FavoriateForumActivity mContext;
     private Util.BitMapLoader bmLoader;
     SharedPreferences preferences;
-    SharedPreferences preferences1;
+    SharedPreferences defaultPreferences;
 
     /**
      * Forums with no stored user name. Its size drives the others title and the view type count.
      */
-    ArrayList<TapatalkForum> temp1 = new ArrayList<TapatalkForum>();
+    ArrayList<TapatalkForum> guestForums = new ArrayList<TapatalkForum>();
 
     /**
      * Forums returned by the last get_forums_by_id call, waiting to be written back by
@@ -79,7 +78,7 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
         this.mContext = (FavoriateForumActivity) mContext;
         preferences = mContext.getSharedPreferences("com.syledor.tapatalktshirtforums.activity.ForumNavigationActivity",
                 Context.MODE_PRIVATE);
-        preferences1 = PreferenceManager.getDefaultSharedPreferences(mContext);
+        defaultPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         bmLoader = new Util.BitMapLoader();
         engine = new TapatalkEngine("http://directory.example/directory/sxmlrpc.php",
                 this, TapPreferenceActivity.getSFR(this.mContext));
@@ -100,7 +99,7 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
      */
     public void getFavoriateForum() {
         mDatas.clear();
-        temp1.clear();
+        guestForums.clear();
         ids.clear();
         bmLoader.clearDatas();
         mDatas.add(new headerField());
@@ -114,7 +113,7 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
             mDatas.add(new section1());
         } else {
             Toast.makeText(mContext, mContext.getString(R.string.no_favorite_message), Toast.LENGTH_LONG).show();
-            mContext.updateUI(4, null);
+            mContext.updateUI(FavoriateForumActivity.UPDATEFAVORIATE, null);
             return;
         }
         for (int i = 0; i < temp.size(); i++) {
@@ -128,10 +127,10 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
                 temp.get(i).setUserName(userName);
                 mDatas.add(temp.get(i));
             } else {
-                temp1.add(temp.get(i));
+                guestForums.add(temp.get(i));
             }
         }
-        if (temp1.size() > 0) {
+        if (guestForums.size() > 0) {
             // More than 3 rows means at least one forum has a user name. Otherwise the accounts
             // title at index 2 is swapped for the others title, so no empty accounts section
             // shows. For example, with no names and two guests the rows are header, refresh,
@@ -143,7 +142,7 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
                 mDatas.remove(mDatas.size() - 1);
                 mDatas.add(new section2());
             }
-            mDatas.addAll(temp1);
+            mDatas.addAll(guestForums);
         }
         Long cacheTime = preferences.getLong("favUpdateTime", 0L);
         Long currenttime = System.currentTimeMillis();
@@ -157,32 +156,32 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
             getForumById();
         }
 
-        mContext.updateUI(4, null);
+        mContext.updateUI(FavoriateForumActivity.UPDATEFAVORIATE, null);
     }
 
     public void deleteFavoriateForum(int position) {
-        TapatalkForum topic = (TapatalkForum) mDatas.get(position);
+        TapatalkForum forum = (TapatalkForum) mDatas.get(position);
         FavoriateSqlHelper favsqh = new FavoriateSqlHelper(mContext, mContext.getString(R.string.database_name),
                 null, Integer.parseInt(mContext.getString(R.string.database_version)));
-        favsqh.deleteFavoriate(topic);
+        favsqh.deleteFavoriate(forum);
 
         // Settings are cleared under both the URL and id keys, matching the two lookups in
         // getFavoriateForum. Notification flags live in the default preferences, and credentials
         // live in the named preferences.
-        preferences1.edit().remove(topic.getUrl() + "|notification").commit();
-        preferences.edit().remove(topic.getUrl() + "|username").commit();
-        preferences.edit().remove(topic.getUrl() + "|password").commit();
+        defaultPreferences.edit().remove(forum.getUrl() + "|notification").commit();
+        preferences.edit().remove(forum.getUrl() + "|username").commit();
+        preferences.edit().remove(forum.getUrl() + "|password").commit();
 
-        preferences1.edit().remove(topic.getId() + "|notification").commit();
-        preferences.edit().remove(topic.getId() + "|username").commit();
-        preferences.edit().remove(topic.getId() + "|password").commit();
+        defaultPreferences.edit().remove(forum.getId() + "|notification").commit();
+        preferences.edit().remove(forum.getId() + "|username").commit();
+        preferences.edit().remove(forum.getId() + "|password").commit();
 
         getFavoriateForum();
     }
 
     public void clearAll() {
         mDatas.clear();
-        temp1.clear();
+        guestForums.clear();
         notifyDataSetChanged();
     }
 
@@ -229,19 +228,19 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
         // Marker rows are type 0 and are inflated fresh each time. A forum row's convertView
         // therefore always carries a ViewHolder.
         if (mDatas.get(position) instanceof headerField) {
-            theconvertView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.entryheader, null);
+            theconvertView = LayoutInflater.from(mContext).inflate(R.layout.entryheader, null);
         } else if (mDatas.get(position) instanceof refreshField) {
-            theconvertView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.refreshfavorites, null);
+            theconvertView = LayoutInflater.from(mContext).inflate(R.layout.refreshfavorites, null);
         } else if (mDatas.get(position) instanceof section1) {
             TextView title = (TextView) LayoutInflater.from(mContext).inflate(R.layout.sectiontitle, null);
             theconvertView = title;
             // The count subtracts the header, refresh and accounts title rows, the guests, and the
             // others title if present. For example, 4 named and 2 guests give 10 - 3 - 2 - 1 = 4.
-            title.setText((mDatas.size() - 3 - temp1.size() - (temp1.size() > 0 ? 1 : 0)) + " " + mContext.getString(R.string.favoriate_accounts));
+            title.setText((mDatas.size() - 3 - guestForums.size() - (guestForums.size() > 0 ? 1 : 0)) + " " + mContext.getString(R.string.favoriate_accounts));
         } else if (mDatas.get(position) instanceof section2) {
             TextView title = (TextView) LayoutInflater.from(mContext).inflate(R.layout.sectiontitle, null);
             theconvertView = title;
-            title.setText(temp1.size() + " " + mContext.getString(R.string.favoriate_others));
+            title.setText(guestForums.size() + " " + mContext.getString(R.string.favoriate_others));
         } else {
             ViewHolder holder;
             if (convertView == null) {
@@ -262,23 +261,23 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
             // Bind the data efficiently with the holder.
             if (((TapatalkForum) mDatas.get(position)).getUserName() != null) {
                 holder.text.setText(((TapatalkForum) mDatas.get(position)).getUserName());
-                if (preferences1.getBoolean("notification_flag", false)) {
+                if (defaultPreferences.getBoolean("notification_flag", false)) {
                     String notification_type = "";
                     // A per-id setting wins over the per-URL one. When neither exists, PM
                     // notification counts as on.
-                    if (preferences1.contains(((TapatalkForum) mDatas.get(position)).getId() + "|notification")) {
-                        if (preferences1.getBoolean(((TapatalkForum) mDatas.get(position)).getId()
+                    if (defaultPreferences.contains(((TapatalkForum) mDatas.get(position)).getId() + "|notification")) {
+                        if (defaultPreferences.getBoolean(((TapatalkForum) mDatas.get(position)).getId()
                                 + "|notification", false)) {
                             notification_type = "PM";
                         }
-                    } else if (!preferences1.contains(((TapatalkForum) mDatas.get(position)).getUrl() + "|notification")) {
+                    } else if (!defaultPreferences.contains(((TapatalkForum) mDatas.get(position)).getUrl() + "|notification")) {
                         notification_type = "PM";
-                    } else if (preferences1.getBoolean(
+                    } else if (defaultPreferences.getBoolean(
                             ((TapatalkForum) mDatas.get(position)).getUrl() + "|notification", false)) {
                         notification_type = "PM";
                     }
                     // Topic notification is on unless it was switched off for this forum id.
-                    if (preferences1.getBoolean(((TapatalkForum) mDatas.get(position)).getId() + "|sub_notification", true)) {
+                    if (defaultPreferences.getBoolean(((TapatalkForum) mDatas.get(position)).getId() + "|sub_notification", true)) {
                         if (notification_type == null || notification_type.length() <= 0) {
                             notification_type = "Topic";
                         } else {
@@ -320,7 +319,7 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
             holder.btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     mContext.mFocusItemPosition = itemPosition;
-                    mContext.showDialog(1);
+                    mContext.showDialog(FavoriateForumActivity.DIALOG_DELETE);
                 }
             });
         }
@@ -374,7 +373,7 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
         // Each returned forum is saved back with its icon. The rebuild then rereads the database,
         // and the fresh timestamp keeps it from requesting again.
         for (int i = 0; i < tempDatas.size(); i++) {
-            TapatalkForum item = (TapatalkForum) tempDatas.get(i);
+            TapatalkForum item = tempDatas.get(i);
             FavoriateSqlHelper favsqh = new FavoriateSqlHelper(mContext, mContext.getString(R.string.database_name),
                     null, Integer.parseInt(mContext.getString(R.string.database_version)));
             item.setIcon(Util.getRemotePic(item.getLocalIconUri(), 1));
@@ -390,6 +389,6 @@ public class FavoriateForumAdapter extends BaseAdapter implements CallBackInterf
     public void setOpCancel(boolean isOpCancel) {
     }
 
-    public void updateSubclassDialog(int MAX_ACTIVITY_PROGRESS) {
+    public void updateSubclassDialog(int op) {
     }
 }

@@ -134,17 +134,17 @@ public class SubCategoryAdapter extends BaseAdapter implements CallBackInterface
             TextView txttitle = (TextView) LayoutInflater.from(_mActivity).inflate(R.layout.sectiontitle, null);
             // Uses the activity's forum count and adds " @ " plus the name when the name is
             // non-empty, e.g. "… @ Sports".
-            String name = String.format(_mActivity.getString(R.string.category_total),
+            String title = String.format(_mActivity.getString(R.string.category_total),
                     _mActivity.numOfForumsOnNetwork + "");
             if (this.name != null && this.name.length() != 0) {
-                name += " @ " + this.name;
+                title += " @ " + this.name;
             }
-            txttitle.setText(name);
+            txttitle.setText(title);
             return txttitle;
         } else {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = (LinearLayout) _mActivity.getLayoutInflater().inflate(R.layout.categoryitem, null);
+                convertView = _mActivity.getLayoutInflater().inflate(R.layout.categoryitem, null);
                 holder = new ViewHolder();
                 // Relies on the categoryitem layout order: child 0 is the image, child 1 the text.
                 holder.icon = (ImageView) ((LinearLayout) convertView).getChildAt(0);

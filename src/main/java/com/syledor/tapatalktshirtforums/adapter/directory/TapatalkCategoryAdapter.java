@@ -65,7 +65,7 @@ public class TapatalkCategoryAdapter extends BaseAdapter implements CallBackInte
 
         for (int i = 0; i < item.getChildCat().size(); i++) {
 
-            TapatalkCategory cat = (TapatalkCategory) item.getChildCat().get(i);
+            TapatalkCategory cat = item.getChildCat().get(i);
             if (cat.getIconURL() != null && cat.getIconURL().length() > 0) {
                 bmLoader.addElement(cat, cat.getIconURL());
             }
@@ -277,7 +277,7 @@ public class TapatalkCategoryAdapter extends BaseAdapter implements CallBackInte
         } else {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = (LinearLayout) mContext.getLayoutInflater().inflate(R.layout.categoryitem, null);
+                convertView = mContext.getLayoutInflater().inflate(R.layout.categoryitem, null);
                 holder = new ViewHolder();
                 holder.icon = (ImageView) ((LinearLayout) convertView).getChildAt(0);
                 holder.text = (TextView) ((LinearLayout) convertView).getChildAt(1);
