@@ -14,6 +14,7 @@ import com.syledor.tapatalktshirtforums.activity.R;
 import com.syledor.tapatalktshirtforums.activity.forum.ForumActivityStatus;
 import com.syledor.tapatalktshirtforums.activity.forum.TapPreferenceActivity;
 import com.syledor.tapatalktshirtforums.adapter.CallBackInterface;
+import com.syledor.tapatalktshirtforums.adapter.forum.ForumMenuAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.ForumRootAdapter;
 import com.syledor.tapatalktshirtforums.bean.ForumStatus;
 import com.syledor.tapatalktshirtforums.bean.Post;
@@ -141,19 +142,19 @@ public class DialogUtil {
 	}
 
 	/**
-	 * The moderator dialogs the topic lists' activities create: 27 delete, 35 ban the author, 36
-	 * delete all posts of the author, 38 moderate, else (32) the moderator sign-in.
+	 * The moderator dialogs the topic lists' activities create: DELETE, BAN the author,
+	 * DELETE_ALL_POSTS of the author, MODERATE, else (LOGIN_MOD) the moderator sign-in.
 	 */
 	public static Dialog getTopicDialog(int id, Activity activity, ForumStatus forumStatus,
 			ForumRootAdapter adapter, Topic topic) {
 		switch (id) {
-		case 27:
+		case ForumMenuAdapter.DELETE:
 			return getDeleteDialog(activity, topic, adapter);
-		case 35:
+		case ForumMenuAdapter.BAN:
 			return getBanDialog(activity, topic.getRealName(), adapter);
-		case 36:
+		case ForumMenuAdapter.DELETE_ALL_POSTS:
 			return getDeleteAllPostDialog(activity, topic.getRealName());
-		case 38:
+		case ForumMenuAdapter.MODERATE:
 			return getModerateDialog(activity, forumStatus, adapter, topic);
 		}
 		return getLoginModDialog(activity, forumStatus, adapter);

@@ -184,7 +184,7 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 			long id) { 
 		
 		
-		if (mTabHost.getCurrentTab() == 0) {
+		if (mTabHost.getCurrentTab() == FORUMTABID) {
 	    	if(position >= mListView.getHeaderViewsCount() && position<=mSubscribeAdapter.getCount()){
 	    		Forum forum = (Forum) (mSubscribeAdapter.getItem(position - mListView.getHeaderViewsCount()));
 	    		mSubscribeAdapter.forumItemClicked(forum,false);
@@ -221,7 +221,7 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 			
 				// Drop the footer when the forum adapter is not loading, so no progress row is
 				// shown under a complete list.
-				if(!((ForumRootAdapter) mSubscribeAdapter).loadingMore && (mListView.getFooterViewsCount() > 0)){
+				if(!mSubscribeAdapter.loadingMore && (mListView.getFooterViewsCount() > 0)){
 					mListView.removeFooterView(footLay);
 				}	
 		        if(mSubscribeAdapter instanceof SubscribeForumAdapter)
@@ -233,8 +233,8 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 			
 			if (mSubscribeTopicAdapter == null) {
 				mSubscribeTopicAdapter = new SubscribeTopicAdapter(mActivity,forumStatus.getUrl(),mListView);
-	        	// ListView throws away the adapter set on it when a footer is added, so the footer
-	        	// goes in before setAdapter.
+	        	// Older platform versions only accept a footer added before setAdapter, so the footer
+	        	// goes in first.
 	        	if(mListView.getFooterViewsCount()==0){
 	        		mListView.addFooterView(footLay);
 	        	}
@@ -425,14 +425,14 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 		switch (id) {
 		case 0:
 
-			ProgressDialog pref = new ProgressDialog(this);
+			ProgressDialog progressDialog = new ProgressDialog(this);
 
-			dialog = pref;
+			dialog = progressDialog;
 
-			pref.setMessage(mActivity.getString(R.string.connecting_to_server));
-			pref.setIndeterminate(true);
-			pref.setCancelable(true);
-			pref.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			progressDialog.setMessage(mActivity.getString(R.string.connecting_to_server));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setCancelable(true);
+			progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
@@ -454,14 +454,14 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 
 			});
 
-			mProgressDlg = pref;
+			mProgressDlg = progressDialog;
 			break;
 
 		case 4:// menu
 
 			Dialog forumListViewDialog = new AlertDialog.Builder(this).setTitle(
 					mActivity.getString(R.string.string_actions)).setAdapter(
-					new ForumMenuAdapter(mActivity, 4,new Topic(),forumStatus),
+					new ForumMenuAdapter(mActivity, ForumMenuAdapter.FORUM_MENU,new Topic(),forumStatus),
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
@@ -524,19 +524,19 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 								}
 							}).create();
 			break;
-		case 27:
+		case ForumMenuAdapter.DELETE:
 			 topic=getLongClickTopic();
 			
 			dialog = DialogUtil.getDeleteDialog(mActivity,topic,getCurAdapter());
 			break;
 			
-		case 32:// login mod
+		case ForumMenuAdapter.LOGIN_MOD:// login mod
 			 
 			dialog=DialogUtil.getLoginModDialog(mActivity,forumStatus,getCurAdapter());
 			
 			
 			break;
-		case 35:// Ban user
+		case ForumMenuAdapter.BAN:// Ban user
 
 			topic=getLongClickTopic();
 			
@@ -544,14 +544,14 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 			dialog = DialogUtil.getBanDialog(mActivity,topic.getRealName(),getCurAdapter());
 
 			break;
-		case 36://delete all post
+		case ForumMenuAdapter.DELETE_ALL_POSTS://delete all post
 			
 			 topic=getLongClickTopic();
 
 			dialog=DialogUtil.getDeleteAllPostDialog(mActivity,topic.getRealName());
 			break;
 			
-		case 38:// moderate post/thread
+		case ForumMenuAdapter.MODERATE:// moderate post/thread
 
 			 topic=getLongClickTopic();
 			
@@ -613,7 +613,7 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 	public ForumRootAdapter getCurAdapter() {
 		ForumRootAdapter curAdapter;
 
-		if (mTabHost.getCurrentTab() == 0) {
+		if (mTabHost.getCurrentTab() == FORUMTABID) {
 			curAdapter = mSubscribeAdapter;
 		} else {
 			curAdapter = mSubscribeTopicAdapter;
@@ -717,7 +717,7 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 		int sdk = new Integer(Build.VERSION.SDK).intValue();
 
 		// Refresh (id 7) is offered only when no load is running.
-		if(!((ForumRootAdapter)mSubscribeAdapter).loadingMore){
+		if(!mSubscribeAdapter.loadingMore){
 			MenuItem refresh = menu.add(0, 7, 0, mActivity
 					.getString(R.string.forumnavigateactivity_menu_refresh));
 			
@@ -753,10 +753,10 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 		return super.onPrepareOptionsMenu(menu);
 	}
 	
-	public boolean onOptionsItemSelected(MenuItem itemId) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result;
 		
-		switch (itemId.getItemId()) {
+		switch (item.getItemId()) {
 		case 17:
 			if (mSubscribeAdapter!=null) {
 				mSubscribeAdapter.getMForum().markForumRead(mSubscribeAdapter, mActivity);
@@ -783,7 +783,7 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 			break;
 			
 		default:
-			result = super.onOptionsItemSelected(itemId);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
 
@@ -823,9 +823,9 @@ public class TabFavoritesActivity extends Activity implements ForumActivityStatu
 		} else if( requestCode == 21 &&resultCode == RESULT_OK ){
 				if(getCurAdapter() instanceof SubscribeTopicAdapter ){
 					if(data!=null && data.hasExtra("forum_name")){
-						String froumName = data.getStringExtra("forum_name");	
+						String forumName = data.getStringExtra("forum_name");	
 						
-						((Topic)mSubscribeTopicAdapter.getItem(mSubscribeTopicAdapter.getmLongclickItemPosition())).setForumName(froumName);
+						((Topic)mSubscribeTopicAdapter.getItem(mSubscribeTopicAdapter.getmLongclickItemPosition())).setForumName(forumName);
 						mSubscribeTopicAdapter.notifyDataSetChanged();
 					}
 				}else{

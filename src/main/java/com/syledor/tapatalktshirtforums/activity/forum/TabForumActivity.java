@@ -22,6 +22,7 @@ import com.syledor.tapatalktshirtforums.activity.ForumNavigationActivity;
 import com.syledor.tapatalktshirtforums.activity.R;
 import com.syledor.tapatalktshirtforums.activity.Tapatalkpro;
 import com.syledor.tapatalktshirtforums.adapter.forum.ForumAdapter;
+import com.syledor.tapatalktshirtforums.adapter.forum.ForumMenuAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.ForumRootAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.SubForumAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.TopicInterface;
@@ -108,11 +109,11 @@ public class TabForumActivity extends Activity implements ForumActivityStatus, T
 							}).setNegativeButton(getString(R.string.dlg_negative_button), null).create();
 		case 5:
 			return ((Topic) mAdapter.getItem(mAdapter.mLongclickItemPosition)).getLongClickDialog(mAdapter, this);
-		case 27:
-		case 32:
-		case 35:
-		case 36:
-		case 38:
+		case ForumMenuAdapter.DELETE:
+		case ForumMenuAdapter.LOGIN_MOD:
+		case ForumMenuAdapter.BAN:
+		case ForumMenuAdapter.DELETE_ALL_POSTS:
+		case ForumMenuAdapter.MODERATE:
 			return DialogUtil.getTopicDialog(id, this, forumStatus, mAdapter, (Topic) mAdapter
 					.getItem(mAdapter.mLongclickItemPosition));
 		case 12:

@@ -17,6 +17,7 @@ import android.widget.ViewAnimator;
 import com.syledor.tapatalktshirtforums.activity.R;
 import com.syledor.tapatalktshirtforums.activity.Tapatalkpro;
 import com.syledor.tapatalktshirtforums.adapter.forum.ForumAdapter;
+import com.syledor.tapatalktshirtforums.adapter.forum.ForumMenuAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.ForumRootAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.ModerateTopicAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.TopicInterface;
@@ -53,7 +54,7 @@ public class TabModerateActivity extends Activity implements ForumActivityStatus
 		if(moderateSwitcher==null){
 			moderateSwitcher = new ViewAnimator(this);
 		}
-		setContentView(moderateSwitcher);;
+		setContentView(moderateSwitcher);
 		// There is no adapter yet, so this call creates one and loads it whatever the flag says.
 		updateLatestTopic(true);
 	}
@@ -170,7 +171,7 @@ public class TabModerateActivity extends Activity implements ForumActivityStatus
         		dialog = post.getLongClickDialog(mModerateTopicAdapter,mActivity);
     		}
         	break;
-        case 38:
+        case ForumMenuAdapter.MODERATE:
         	if(mModerateTopicAdapter.getItem(mModerateTopicAdapter.getmLongclickItemPosition()) instanceof Topic){
         		topic = (Topic)mModerateTopicAdapter.getItem(mModerateTopicAdapter.getmLongclickItemPosition());
         		dialog = DialogUtil.getModerateDialog(mActivity, forumStatus,mModerateTopicAdapter,topic);
@@ -180,7 +181,7 @@ public class TabModerateActivity extends Activity implements ForumActivityStatus
         		dialog = DialogUtil.getBanDialog(mActivity,post.getRealName(),mModerateTopicAdapter);
         	}
         	break;
-        case 27:
+        case ForumMenuAdapter.DELETE:
         	if(mModerateTopicAdapter.getItem(mModerateTopicAdapter.getmLongclickItemPosition()) instanceof Topic){
         		topic = (Topic)mModerateTopicAdapter.getItem(mModerateTopicAdapter.getmLongclickItemPosition());
         		dialog = DialogUtil.getDeleteDialog(mActivity, topic,mModerateTopicAdapter);
@@ -190,7 +191,7 @@ public class TabModerateActivity extends Activity implements ForumActivityStatus
         		dialog = DialogUtil.getLoginModDialog(mActivity, forumStatus,mModerateTopicAdapter);
         	}	
         	break;
-        case 35:
+        case ForumMenuAdapter.BAN:
         	if(mModerateTopicAdapter.getItem(mModerateTopicAdapter.getmLongclickItemPosition()) instanceof Topic){
         		topic = (Topic)mModerateTopicAdapter.getItem(mModerateTopicAdapter.getmLongclickItemPosition());
      		    dialog = DialogUtil.getBanDialog(mActivity,topic.getRealName(),mModerateTopicAdapter);
@@ -199,7 +200,7 @@ public class TabModerateActivity extends Activity implements ForumActivityStatus
      		    dialog = DialogUtil.getBanDialog(mActivity,post.getRealName(),mModerateTopicAdapter);
         	}	
      		break;
-        case 36:
+        case ForumMenuAdapter.DELETE_ALL_POSTS:
         	if(mModerateTopicAdapter.getItem(mModerateTopicAdapter.getmLongclickItemPosition()) instanceof Topic){
         		topic = (Topic)mModerateTopicAdapter.getItem(mModerateTopicAdapter.getmLongclickItemPosition());
         	    dialog = DialogUtil.getDeleteAllPostDialog(mActivity,topic.getRealName());
@@ -208,7 +209,7 @@ public class TabModerateActivity extends Activity implements ForumActivityStatus
         	    dialog = DialogUtil.getDeleteAllPostDialog(mActivity,post.getRealName());
         	}
         	break;
-        case 32:
+        case ForumMenuAdapter.LOGIN_MOD:
          	dialog =DialogUtil.getLoginModDialog(mActivity, forumStatus,mModerateTopicAdapter);
          	break;
         }
@@ -283,8 +284,8 @@ public class TabModerateActivity extends Activity implements ForumActivityStatus
 		    }else{
 			    try{
 			    	if(requestCode == 21&&resultCode==RESULT_OK&&data!=null&&data.hasExtra("forum_name")){
-						String froumName = data.getStringExtra("forum_name");
-						((Topic)mModerateTopicAdapter.getItem(mModerateTopicAdapter.getmLongclickItemPosition())).setForumName(froumName);
+						String forumName = data.getStringExtra("forum_name");
+						((Topic)mModerateTopicAdapter.getItem(mModerateTopicAdapter.getmLongclickItemPosition())).setForumName(forumName);
 						mModerateTopicAdapter.notifyDataSetChanged();
 			    	}
 			    }catch(Exception e){

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -95,10 +96,10 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus,Tab
 			
 			// A SEARCH launch skips setContentView, the tracker and updateMore. Only a normal
 			// launch builds the tab.
-			if ("android.intent.action.SEARCH".equals(getIntent().getAction())) {
+			if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
 				
-				String query = getIntent().getStringExtra("query");
-				Toast.makeText(this, query,0).show();
+				String query = getIntent().getStringExtra(SearchManager.QUERY);
+				Toast.makeText(this, query,Toast.LENGTH_SHORT).show();
 			} else {
 				setContentView(mSwitcher);
 				
@@ -218,15 +219,15 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus,Tab
 	 @Override
 	    protected void onNewIntent(final Intent newIntent) {
 	        super.onNewIntent(newIntent);
-	        if ("android.intent.action.SEARCH".equals(newIntent.getAction())) {
+	        if (Intent.ACTION_SEARCH.equals(newIntent.getAction())) {
 	            doSearchQuery(newIntent, "onNewIntent()");
 	        }
 	    }
 
 	    private void doSearchQuery(final Intent queryIntent, final String entryPoint) {
 	       
-	        String query = queryIntent.getStringExtra("query");
-	        Toast.makeText(this, query,0).show();
+	        String query = queryIntent.getStringExtra(SearchManager.QUERY);
+	        Toast.makeText(this, query,Toast.LENGTH_SHORT).show();
 
 	    }
 	 
@@ -242,7 +243,7 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus,Tab
 		        case 4:
 		        	// The dialog is cached, so the list and the forum are read at click time.
 		        	dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.string_actions)).setAdapter(
-		        			new ForumMenuAdapter(mActivity, 4, new Topic(), forumStatus),
+		        			new ForumMenuAdapter(mActivity, ForumMenuAdapter.FORUM_MENU, new Topic(), forumStatus),
 		        			new DialogInterface.OnClickListener() {
 		        				public void onClick(DialogInterface d, int which) {
 		        					SubscribeForumAdapter adapter = (SubscribeForumAdapter) moreAdapter.subscribeForumAdapter;
@@ -264,11 +265,11 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus,Tab
 		    		topic=getLongClickTopic();
 		    		dialog=topic.getLongClickDialog(getCurAdapter(),mActivity);
 		    		break;
-		        case 27:
-		        case 32:
-		        case 35:
-		        case 36:
-		        case 38:
+		        case ForumMenuAdapter.DELETE:
+		        case ForumMenuAdapter.LOGIN_MOD:
+		        case ForumMenuAdapter.BAN:
+		        case ForumMenuAdapter.DELETE_ALL_POSTS:
+		        case ForumMenuAdapter.MODERATE:
 		        	dialog = DialogUtil.getTopicDialog(id, mActivity, forumStatus, getCurAdapter(), getLongClickTopic());
 		        	break;
 		        case 13:
@@ -298,7 +299,7 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus,Tab
 		   int sdk = new Integer(Build.VERSION.SDK).intValue();
 		   menu.removeGroup(0);
 		   // Refresh is hidden while the current list is loading more.
-		   if(!((ForumRootAdapter)moreAdapter.subscribeForumAdapter).loadingMore){
+		   if(!moreAdapter.subscribeForumAdapter.loadingMore){
 			   MenuItem refreshItem = menu.add(0, 7, 0,mActivity.getString(R.string.forumnavigateactivity_menu_refresh));
 			   if (sdk >= 9) {
 				   refreshItem.setIcon(R.drawable.menu_refresh_new);
@@ -397,13 +398,13 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus,Tab
 	public ForumRootAdapter getCurAdapter(){
 		ForumRootAdapter adapter=null;
 		if(moreAdapter.subscribeForumAdapter instanceof SubscribeForumAdapter){
-			adapter=((SubscribeForumAdapter) moreAdapter.subscribeForumAdapter);
+			adapter=moreAdapter.subscribeForumAdapter;
 		}else if(moreAdapter.subscribeForumAdapter instanceof SubscribeTopicAdapter){
-			adapter=(SubscribeTopicAdapter) moreAdapter.subscribeForumAdapter;
+			adapter=moreAdapter.subscribeForumAdapter;
 		}else if(moreAdapter.subscribeForumAdapter instanceof SubForumAdapter){
-			adapter=((SubForumAdapter) moreAdapter.subscribeForumAdapter);
+			adapter=moreAdapter.subscribeForumAdapter;
 		}else if(moreAdapter.subscribeForumAdapter instanceof SubOnlyForumAdapter){
-			adapter=(SubOnlyForumAdapter)(moreAdapter.subscribeForumAdapter);
+			adapter=moreAdapter.subscribeForumAdapter;
 		}
 		return adapter;
 	}

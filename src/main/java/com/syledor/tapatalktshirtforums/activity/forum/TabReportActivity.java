@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import com.syledor.tapatalktshirtforums.activity.R;
 import com.syledor.tapatalktshirtforums.activity.Tapatalkpro;
 import com.syledor.tapatalktshirtforums.adapter.forum.ForumAdapter;
+import com.syledor.tapatalktshirtforums.adapter.forum.ForumMenuAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.ForumRootAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.ReportedPostAdapter;
 import com.syledor.tapatalktshirtforums.adapter.forum.TopicInterface;
@@ -183,14 +184,14 @@ public class TabReportActivity extends Activity implements
 		Dialog basic_dialog = null;
 		switch (id) {
 		case 0:
-			ProgressDialog mProgressDlg = new ProgressDialog(this);
-			mProgressDlg.setMessage(mActivity
+			ProgressDialog progressDlg = new ProgressDialog(this);
+			progressDlg.setMessage(mActivity
 					.getString(R.string.connecting_to_server));
-			mProgressDlg.setIndeterminate(true);
+			progressDlg.setIndeterminate(true);
 			// Back on key-down sets the adapter's cancel flag. Returning false lets the cancelable
 			// dialog still close itself.
-			mProgressDlg.setCancelable(true);
-			mProgressDlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			progressDlg.setCancelable(true);
+			progressDlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
@@ -205,55 +206,53 @@ public class TabReportActivity extends Activity implements
 				}
 			});
 
-			basic_dialog = mProgressDlg;
+			basic_dialog = progressDlg;
 			// Kept in the field so updateDialog can change its text later. The field stays null
 			// until dialog 0 has been created.
-			this.mProgressDlg = mProgressDlg;
+			this.mProgressDlg = progressDlg;
 			break;
 
 		case 5:
-			// The reported items are posts. Case 38 checks for a Topic and returns no dialog
+			// The reported items are posts. MODERATE checks for a Topic and returns no dialog
 			// otherwise.
-			Post mTopicBean = (Post) mReportedPostAdapter.getItem(mReportedPostAdapter
+			Post post = (Post) mReportedPostAdapter.getItem(mReportedPostAdapter
 					.getmLongclickItemPosition());
-			basic_dialog = mTopicBean.getLongClickDialog(mReportedPostAdapter,
+			basic_dialog = post.getLongClickDialog(mReportedPostAdapter,
 					TabReportActivity.this);
 			break;
 
-		case 32:
+		case ForumMenuAdapter.LOGIN_MOD:
 			basic_dialog = DialogUtil.getLoginModDialog(mActivity, forumStatus,
 					mReportedPostAdapter);
 			break;
 
-		case 38:
+		case ForumMenuAdapter.MODERATE:
 			if (mReportedPostAdapter.getItem(mReportedPostAdapter
 					.getmLongclickItemPosition()) instanceof Topic) {
-				Topic mTopicBean_mod = (Topic) mReportedPostAdapter
+				Topic topic = (Topic) mReportedPostAdapter
 						.getItem(mReportedPostAdapter
 								.getmLongclickItemPosition());
 				basic_dialog = DialogUtil.getModerateDialog(mActivity,
-						forumStatus, mReportedPostAdapter, mTopicBean_mod);
+						forumStatus, mReportedPostAdapter, topic);
 			}
 			break;
 
-		case 27:
-			Topic mTopicBean5 = (Topic) mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition());
-			basic_dialog = DialogUtil.getDeleteDialog(mActivity, mTopicBean5,
+		case ForumMenuAdapter.DELETE:
+			Topic topic = (Topic) mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition());
+			basic_dialog = DialogUtil.getDeleteDialog(mActivity, topic,
 					mReportedPostAdapter);
 			break;
 
-		case 35:
-			Post mTopicBean6 = (Post) mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition());
-			final String username6 = mTopicBean6.getRealName();
-			basic_dialog = DialogUtil.getBanDialog(mActivity, username6,
+		case ForumMenuAdapter.BAN:
+			post = (Post) mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition());
+			basic_dialog = DialogUtil.getBanDialog(mActivity, post.getRealName(),
 					mReportedPostAdapter);
 			break;
 
-		case 36:
-			Post mTopicBean7 = (Post) mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition());
-			final String username7 = mTopicBean7.getRealName();
+		case ForumMenuAdapter.DELETE_ALL_POSTS:
+			post = (Post) mReportedPostAdapter.getItem(mReportedPostAdapter.getmLongclickItemPosition());
 			basic_dialog = DialogUtil.getDeleteAllPostDialog(mActivity,
-					username7);
+					post.getRealName());
 			break;
 		}
 		return basic_dialog;
