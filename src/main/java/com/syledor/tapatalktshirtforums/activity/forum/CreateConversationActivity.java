@@ -24,8 +24,8 @@ import java.util.ArrayList;
  * message, a refusal of the forum is shown and the screen stays.
  */
 public class CreateConversationActivity extends Activity implements CallBackInterface {
-	private static final int RESULT_NEW = 26;
-	private static final int RESULT_REPLY = 27;
+	static final int RESULT_NEW = 26;
+	static final int RESULT_REPLY = 27;
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private TapatalkEngine engine;
 	private boolean isReply;

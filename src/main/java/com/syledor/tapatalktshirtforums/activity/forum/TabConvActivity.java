@@ -87,11 +87,11 @@ public class TabConvActivity extends Activity implements ForumActivityStatus, Ta
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case NEW_CONVERSATION:
-			Intent intent0 = new Intent(mActivity,CreateConversationActivity.class);
+			Intent intent = new Intent(mActivity,CreateConversationActivity.class);
 			// IS_REPLY is never changed in this class, so this always starts a new conversation
 			// rather than a reply.
-			intent0.putExtra("is_reply", IS_REPLY);
-			startActivityForResult(intent0,requestCode);
+			intent.putExtra("is_reply", IS_REPLY);
+			startActivityForResult(intent,requestCode);
 			break;
 		default:
 			break;
@@ -104,7 +104,7 @@ public class TabConvActivity extends Activity implements ForumActivityStatus, Ta
 		// Switches on resultCode, not requestCode. The requestCode parameter hides the field of
 		// the same name.
 		switch (resultCode) {
-		case 26:
+		case CreateConversationActivity.RESULT_NEW:
 			tabConvAdapter.refresh();
 			break;
 		}

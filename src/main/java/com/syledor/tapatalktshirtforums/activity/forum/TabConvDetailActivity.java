@@ -115,14 +115,14 @@ public class TabConvDetailActivity extends Activity implements ForumActivityStat
     	Bundle b;
 		switch (item.getItemId()) {
 		case REPLY_CONVERSATION:
-			Intent intent0 = new Intent(mContext,CreateConversationActivity.class);
+			intent = new Intent(mContext,CreateConversationActivity.class);
 			b = new Bundle();
 			b.putSerializable("conv", conv);
-			intent0.putExtras(b);
+			intent.putExtras(b);
 			// Once set, IS_REPLY stays true for the life of this activity.
 			IS_REPLY = true;
-			intent0.putExtra("is_reply", IS_REPLY);
-			startActivityForResult(intent0,0);
+			intent.putExtra("is_reply", IS_REPLY);
+			startActivityForResult(intent,0);
 			break;
 		case INVITE_PARTICIPANT:
 			intent = new Intent(mContext,ConversationInviteActivity.class);
@@ -139,10 +139,10 @@ public class TabConvDetailActivity extends Activity implements ForumActivityStat
     
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result 27 refreshes the list. The invite screen is started without a result, so it
+		// Only RESULT_REPLY refreshes the list. The invite screen is started without a result, so it
 		// never reaches this method.
 		switch (resultCode) {
-		case 27:
+		case CreateConversationActivity.RESULT_REPLY:
 			tabConvDetailAdapter.refresh();
 			break;
 		}
