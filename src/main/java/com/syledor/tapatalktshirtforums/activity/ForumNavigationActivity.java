@@ -114,7 +114,7 @@ public class ForumNavigationActivity extends TabActivity implements CallBackInte
 		engine.call(forumStatus.getAuthroizeUserFunction(), params);
 	}
 
-	/** The forum's settings (docs/PROTOCOL.md §5) into a ForumStatus. */
+	/** The forum's settings (its get_config answer) into a ForumStatus. */
 	public static void setConfig(ForumStatus forumStatus, HashMap config, Context context) {
 		if (config.get("version") != null) {
 			forumStatus.setmVersion(String.valueOf(config.get("version")), context);

@@ -202,7 +202,7 @@ public class Topic extends BaseBean implements Serializable {
 	}
 
 	/**
-	 * Opens the thread screen with the extras it reads (result 8 lets the list redraw on return);
+	 * Opens the thread screen with the extras it reads (request code 8 lets the list redraw on return);
 	 * the flag is unused, every caller passes false.
 	 */
 	public void openThread(Activity activity, boolean flag, ForumStatus forumStatus) {

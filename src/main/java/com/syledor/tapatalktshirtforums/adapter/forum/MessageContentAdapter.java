@@ -249,7 +249,7 @@ public class MessageContentAdapter {
     // Content views are rebuilt from scratch on every call. This replaces any earlier layout on
     // pData.
     pData.content = new LinearLayout(this.mContext);
-    pData.content.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+    pData.content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     pData.content.setOrientation(LinearLayout.VERTICAL);
 
     View[] views = this.getViewFromPost(posts, pData);
@@ -528,7 +528,7 @@ public class MessageContentAdapter {
                                    // The view is given to the getter before fromHtml runs, so GIF
                                    // smilies created during parsing know which view to redraw.
                                    MGifGetter gifgetter = new MGifGetter();
-                                   ((MGifGetter) gifgetter).view = v;
+                                   gifgetter.view = v;
                                    Spanned s = Html.fromHtml(element.getValue(), gifgetter, null);
                                    ((TextView) v).setText(s);
                                    final MyLinkMovementMethod m = new MyLinkMovementMethod();
@@ -581,7 +581,7 @@ public class MessageContentAdapter {
                                        public void onClick(View v) {
                                            // URL opens through doWeb and EMAIL through doEmail. A
                                            // view with no map entry does nothing.
-                                           BBcodeUtil.BBElement ele = (BBcodeUtil.BBElement) postUrlMap.get((TextView) v);
+                                           BBcodeUtil.BBElement ele = (BBcodeUtil.BBElement) postUrlMap.get(v);
                                            if (ele != null) {
                                                if (ele.getType().equalsIgnoreCase("URL"))
                                                    doWeb(ele.getValue());
@@ -685,7 +685,7 @@ public class MessageContentAdapter {
 
     /**
      * Wraps LinkMovementMethod so taps on links and taps on plain text are both handled here.
-     * Every method not overridden for that purpose simply delegates.
+     * Every other method delegates, except onGenericMotionEvent, which returns false.
      */
     class MyLinkMovementMethod implements MovementMethod {
         private MovementMethod mParen = null;

@@ -50,7 +50,7 @@ public class MoreAdapter extends ForumRootAdapter implements AdapterView.OnItemC
 	private ArrayList<String> names = new ArrayList<String>();
 	private ViewAnimator searchLayout;
 	private FrameLayout subscribeLayout;
-	/** Who's online: section titles (Integer counts first) and member names. */
+	/** Who's online: the members' title, the member names, the guests' title. */
 	private ArrayList<String> online = new ArrayList<String>();
 	private BaseAdapter onlineAdapter;
 

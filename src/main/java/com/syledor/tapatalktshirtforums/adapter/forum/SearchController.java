@@ -87,12 +87,12 @@ public class SearchController  {
 					int lastInScreen = firstVisibleItem + visibleItemCount;
 					// loadingMore stops repeated requests while a page is still being parsed.
 					if (mTabHost.getCurrentTab()==postTabId && (lastInScreen == totalItemCount) && 
-							!((SearchPostAdapter)searchPostAdapter).loadingMore) {
+							!searchPostAdapter.loadingMore) {
 						// Paging waits until the first page has produced rows.
 						if(searchPostAdapter.isFootNeeded() && searchPostAdapter.getCount()!=0)
 							searchPostAdapter.getSearchPost();
 					} else if (mTabHost.getCurrentTab()==topicTabId && (lastInScreen == totalItemCount) && 
-							!((SearchTopicAdapter)searchTopicAdapter).loadingMore) {
+							!searchTopicAdapter.loadingMore) {
 						if(searchTopicAdapter.isFootNeeded() && searchTopicAdapter.getCount()!=0)
 							searchTopicAdapter.getSearchTopic();
 					}
@@ -140,7 +140,7 @@ public class SearchController  {
 	 * Tab 0 reads from the topic adapter; any other tab reads from the post adapter.
 	 */
 	public Object getItem(int pos) {
-		if(mTabHost.getCurrentTab()==0){
+		if(mTabHost.getCurrentTab()==topicTabId){
 			return searchTopicAdapter.getItem(pos);
 		}else {
 			return searchPostAdapter.getItem(pos);
@@ -151,7 +151,7 @@ public class SearchController  {
 		// Without search IDs there is no server total, so the title shows the number of rows
 		// loaded.
 		if (! forumStatus.isSearchIDEnabled()){
-			if (mTabHost.getCurrentTab() == 1)
+			if (mTabHost.getCurrentTab() == postTabId)
 				num = searchPostAdapter.getCount();
 			else
 				num = searchTopicAdapter.getCount();
@@ -161,12 +161,12 @@ public class SearchController  {
 		if (forumName !=null)
 			forumNameString = " @ " + forumName;
 		
-		if (mTabHost.getCurrentTab() == 1)
+		if (mTabHost.getCurrentTab() == postTabId)
 			tv.setText(num
 					+ " "
 					+ mContext.getString(com.syledor.tapatalktshirtforums.activity.R.string.forumnavigateactivity_string_SEARCHRESULT)
 					+ " \"" + searchQuery + "\"" + forumNameString);
-    	else if (mTabHost.getCurrentTab() == 0)
+    	else if (mTabHost.getCurrentTab() == topicTabId)
 				tv.setText(num
 						+ " "
 						+ mContext.getString(com.syledor.tapatalktshirtforums.activity.R.string.forumnavigateactivity_string_SEARCHRESULT)
@@ -208,21 +208,21 @@ public class SearchController  {
 				.setContent(com.syledor.tapatalktshirtforums.activity.R.id.dummycontent);
 		mTabHost.addTab(spec_tab1);
 
-		TabHost.TabSpec spec_tab3 = mTabHost.newTabSpec("tab2");
+		TabHost.TabSpec spec_tab2 = mTabHost.newTabSpec("tab2");
 
 		if (sdk < 4) {
-			spec_tab3.setIndicator(mContext.getResources().getString(
+			spec_tab2.setIndicator(mContext.getResources().getString(
 					com.syledor.tapatalktshirtforums.activity.R.string.ModerationActivity_item_post));
 		} else {
 			View tabView2 = Util.prepareTabView(mContext.getResources()
 							.getString(
 											com.syledor.tapatalktshirtforums.activity.R.string.ModerationActivity_item_post),mContext,forumStatus);
-			TabsUtil4.setTabIndicator(spec_tab3, tabView2);
+			TabsUtil4.setTabIndicator(spec_tab2, tabView2);
 		}
 
-		spec_tab3
+		spec_tab2
 				.setContent(com.syledor.tapatalktshirtforums.activity.R.id.dummycontent);
-		mTabHost.addTab(spec_tab3);
+		mTabHost.addTab(spec_tab2);
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tabId) {
@@ -236,11 +236,11 @@ public class SearchController  {
 	 * Reselecting the current tab does nothing.
 	 */
 	public void searchTabChange(int tabId){
-    	if(tabId == 0 && curTabId !=0){
+    	if(tabId == topicTabId && curTabId != topicTabId){
 			topicList.setAdapter(searchTopicAdapter);
 			searchTopicAdapter.notifyDataSetChanged();
 			setSectionTitle(searchTopicAdapter.getTotalNum());
-		} else if (tabId == 1 && curTabId != 1) {
+		} else if (tabId == postTabId && curTabId != postTabId) {
     	    // The post adapter is built on the first visit to the post tab, and its constructor
     	    // requests the first page.
     	    if(searchPostAdapter == null) {

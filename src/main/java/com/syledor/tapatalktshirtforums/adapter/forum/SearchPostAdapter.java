@@ -88,10 +88,10 @@ public class SearchPostAdapter extends ForumRootAdapter implements AdapterView.O
 			}
 	
 			@Override
-			public void onAddItem(Post topic) {
+			public void onAddItem(Post post) {
 				Message msg = mUIHandler.obtainMessage();
 				msg.what = SAX_UPDATE_ITEM;
-				msg.obj = topic;
+				msg.obj = post;
 				mUIHandler.sendMessage(msg);
 			}
 		});
@@ -206,9 +206,9 @@ public class SearchPostAdapter extends ForumRootAdapter implements AdapterView.O
 	 }
 	
 	@Override
-	public int getItemViewType(int postion) { 
+	public int getItemViewType(int position) { 
 		// Row 0 gets its own view type; getViewTypeCount must stay 2 to match.
-		return (postion == 0) ? 0 : 1; 
+		return (position == 0) ? 0 : 1; 
 	 }
 	
 	@Override

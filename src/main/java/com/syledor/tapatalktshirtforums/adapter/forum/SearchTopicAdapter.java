@@ -103,7 +103,7 @@ public class SearchTopicAdapter extends ForumRootAdapter  implements AdapterView
                 if (msg.what == SAX_UPDATE_ITEM) {
                 	mDatas.add((Topic)msg.obj);
                 	// Only topics with a non-empty icon URL are queued for icon loading.
-                	if(((Topic)msg.obj) instanceof Topic && ((Topic)msg.obj).getIconUrl()!=null&&((Topic)msg.obj).getIconUrl().length()>0){
+                	if(msg.obj instanceof Topic && ((Topic)msg.obj).getIconUrl()!=null&&((Topic)msg.obj).getIconUrl().length()>0){
                 		bmLoader.addElement((Topic)msg.obj,((Topic)msg.obj).getIconUrl());
                 	}
                    
@@ -164,14 +164,14 @@ public class SearchTopicAdapter extends ForumRootAdapter  implements AdapterView
 	 void getSearchTopic(){
 	    	ArrayList parameters = new ArrayList();
 	    	loadingMore = true;
-	    	byte[] byte_search_author = null;
+	    	byte[] searchByte = null;
 	    	try{
-	    		byte_search_author = searchQuery.getBytes("UTF-8");                
+	    		searchByte = searchQuery.getBytes("UTF-8");                
             }catch(UnsupportedEncodingException e){
 	    		// Falls back to the platform default charset.
-	    		byte_search_author = searchQuery.getBytes();
+	    		searchByte = searchQuery.getBytes();
 	    	}
-	    	parameters.add(byte_search_author);
+	    	parameters.add(searchByte);
 	    	parameters.add(mStart);
 	    	// The end index is inclusive: with mStart 0 and 20 per page this sends 19.
 	    	parameters.add(mStart + postPerPage - 1 );

@@ -45,7 +45,7 @@ public class SubOnlyForumAdapter extends ForumRootAdapter implements
         mDatas.add(new Forum());
         bmLoader = new Util.BitMapLoader();
         for (int i = 0; i < parentForum.getChildForums().size(); i++) {
-            Forum forum = (Forum) parentForum.getChildForums().get(i);
+            Forum forum = parentForum.getChildForums().get(i);
             mDatas.add(forum);
             
             if (forum.getLogoURL() != null && forum.getLogoURL().length() > 0) {

@@ -81,7 +81,6 @@ public class SubscribeForumAdapter extends ForumRootAdapter {
 		((TabMoreActivity) mContext).mSwitcher.setDisplayedChild(3);
 		bmLoader = new Util.BitMapLoader();
 		if (mContext.getApplication() != null) {
-			Tapatalkpro application = (Tapatalkpro) mContext.getApplication();
 			// When topics are requested, the forum load is skipped. The topic tab is selected
 			// below, after the tab listener is registered.
 			if (Tapatalkpro.getTabHostActivity().mViewScribedTopic) {
@@ -105,7 +104,7 @@ public class SubscribeForumAdapter extends ForumRootAdapter {
 					// Example: first 10 and visible 5 give 15. With 15 items in total (header and
 					// footer included), the last row is on screen.
 					int lastInScreen = firstVisibleItem + visibleItemCount;
-					if (mTabHost.getCurrentTab() == 1) {
+					if (mTabHost.getCurrentTab() == TOPICTABID) {
 						if (lastInScreen == totalItemCount) {
 							// The topic adapter's own loadingMore: no second request while a
 							// page is loading.
@@ -134,10 +133,9 @@ public class SubscribeForumAdapter extends ForumRootAdapter {
 
 		});
 		if (mContext.getApplication() != null) {
-			Tapatalkpro application = (Tapatalkpro) mContext.getApplication();
 			if (Tapatalkpro.getTabHostActivity().mViewScribedTopic) {
 				// Runs after the listener is set, so topicTabChange builds the topic adapter.
-				mTabHost.setCurrentTab(1);
+				mTabHost.setCurrentTab(TOPICTABID);
 			}
 		}
 	}
@@ -493,7 +491,7 @@ public class SubscribeForumAdapter extends ForumRootAdapter {
 			// The header and footer rows hold no item.
 			if (mLongclickItemPosition < 0 || arg2 >= arg0.getCount() - mListView.getFooterViewsCount())
 				return false;
-			if (mTabHost.getCurrentTab() == 0){
+			if (mTabHost.getCurrentTab() == FORUMTABID){
 				 // The dialog is shown only for Forum rows, never for section titles.
 				 if(getItem(mLongclickItemPosition) instanceof Forum){
 					 mContext.showDialog(4);
@@ -514,7 +512,7 @@ public class SubscribeForumAdapter extends ForumRootAdapter {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			if (mTabHost.getCurrentTab() == 0) {
+			if (mTabHost.getCurrentTab() == FORUMTABID) {
 					if(arg2 >= mListView.getHeaderViewsCount() && arg2 <= mThis.getCount()){
 						Forum forum = (Forum) mThis.getItem(arg2
 								- mListView.getHeaderViewsCount());

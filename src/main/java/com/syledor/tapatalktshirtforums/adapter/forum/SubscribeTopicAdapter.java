@@ -18,14 +18,11 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Topics Adapter
+ * A paged list of subscribed topics. Element 0 is the TopicSectionView title row, added by the
+ * constructor and by refresh().
  */
 public class SubscribeTopicAdapter extends ForumRootAdapter {
 	
-	/**
-	 * A paged list of subscribed topics. Element 0 is always TopicSectionView, from the
-	 * constructor and from refresh().
-	 */
 	Activity mContext;
 	ArrayList<Object> mDatas = new ArrayList<Object>();
 	/**
@@ -104,7 +101,7 @@ public class SubscribeTopicAdapter extends ForumRootAdapter {
 	@Override
 	public void refresh() {
 
-		// The title row is restored before the refetch, because clearAll() removes it.
+		// The title row is re-added after mDatas.clear() removes it, before the refetch.
 		mDatas.clear();
 		mDatas.add(new TopicSectionView());
 		mStart = 0;

@@ -116,13 +116,13 @@ public class TopicAdapter extends ForumRootAdapter {
 		return mForum;
 	}
 
-	public TopicAdapter(Activity c, String url, Forum thisforum, final SubForumAdapter mAdapter) {
-		this(c, url, thisforum, mAdapter, TOPIC_RETRIEVE_MODE_NORMAL);
+	public TopicAdapter(Activity c, String url, Forum thisforum, final SubForumAdapter subForumAdapter) {
+		this(c, url, thisforum, subForumAdapter, TOPIC_RETRIEVE_MODE_NORMAL);
 	}
 
 	private Handler mUIHandler;
 
-	public TopicAdapter(Activity c, String url, Forum thisforum, final SubForumAdapter mAdapter, String mode) {
+	public TopicAdapter(Activity c, String url, Forum thisforum, final SubForumAdapter subForumAdapter, String mode) {
 		super(c, url);
 		mMode = mode;
 		mContext = c;
@@ -197,11 +197,11 @@ public class TopicAdapter extends ForumRootAdapter {
 			public void handleMessage(Message msg) {
 				if (msg.what == SAX_CLOSE_PROGRESS) {
 					total_topic_num = (Integer) msg.obj;
-					mAdapter.setSectionTitle(total_topic_num);
+					subForumAdapter.setSectionTitle(total_topic_num);
 				}
 				if (msg.what == SAX_UPDATE_ITEM) {
 					((Topic) msg.obj).setForumName(mForum.getName());
-					mAdapter.setSectionTitle(total_topic_num);
+					subForumAdapter.setSectionTitle(total_topic_num);
 					mDatas.add((Topic) msg.obj);
 					if (TapPreferenceActivity.isShowAvatar(mContext) && msg.obj instanceof Topic) {
 						if (((Topic) msg.obj).getIconUrl() != null && ((Topic) msg.obj).getIconUrl().length() > 0) {
@@ -216,7 +216,7 @@ public class TopicAdapter extends ForumRootAdapter {
 					// The footer is removed when no pages remain, or when the mode is null or not
 					// the normal mode. Announcement and sticky lists are fetched once.
 					if (!isFootNeeded() || mMode == null || mMode.length() != 0) {
-						mAdapter.removeFooter();
+						subForumAdapter.removeFooter();
 					}
 					downLoadIconsTopic();
 					notifyDataSetChanged();
@@ -236,7 +236,7 @@ public class TopicAdapter extends ForumRootAdapter {
 		if (thisforum.getChildForums() != null && thisforum.getChildForums().size() > 0) {
 
 			for (int i = 0; i < thisforum.getChildForums().size(); i++) {
-				Forum forum = (Forum) thisforum.getChildForums().get(i);
+				Forum forum = thisforum.getChildForums().get(i);
 				String theurl = forum.getUrl();
 				if (forum.getLogoURL() != null && forum.getLogoURL().length() > 0) {
 					if (Util.checkCacheData(getLogoNameFromUrl(forum.getLogoURL())))
