@@ -54,7 +54,7 @@ public class ForumStandIn {
 				moderationCalls };
 	}
 
-	/** The forum's settings (PROTOCOL §5 keys). */
+	/** The forum's settings. */
 	public Object get_config(XmlRpc.Call call) {
 		return config;
 	}
@@ -223,7 +223,7 @@ public class ForumStandIn {
 		if (cell.equals("true") || cell.equals("false")) {
 			return Boolean.valueOf(cell);
 		}
-		return cell.matches("\\d+") ? (Object) Integer.valueOf(cell) : cell;
+		return cell.matches("\\d+") ? Integer.valueOf(cell) : cell;
 	}
 
 	/**

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.HashMap;
@@ -117,8 +116,7 @@ public class StandInServer {
 		}
 		exchange.getResponseHeaders().set("Content-Type", "text/xml");
 		exchange.sendResponseHeaders(200, xml.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(xml);
+		exchange.getResponseBody().write(xml);
 	}
 
 	static byte[] readAll(InputStream in) throws Exception {

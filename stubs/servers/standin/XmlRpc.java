@@ -1,7 +1,6 @@
 package standin;
 
 import org.apache.ws.commons.serialize.CharSetXMLWriter;
-import org.apache.xmlrpc.XmlRpcRequestConfig;
 import org.apache.xmlrpc.client.XmlRpcClient;
 import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
 import org.apache.xmlrpc.common.TypeFactoryImpl;
@@ -151,9 +150,9 @@ public class XmlRpc {
 		config.setEncoding("UTF-8");
 		XmlRpcWriter rpcWriter = new XmlRpcWriter(config, xmlWriter, new TypeFactoryImpl(CONTROLLER));
 		if (faultText != null) {
-			rpcWriter.write((XmlRpcRequestConfig) config, faultCode, faultText);
+			rpcWriter.write(config, faultCode, faultText);
 		} else {
-			rpcWriter.write((XmlRpcRequestConfig) config, result);
+			rpcWriter.write(config, result);
 		}
 		writer.flush();
 		return body.toByteArray();
