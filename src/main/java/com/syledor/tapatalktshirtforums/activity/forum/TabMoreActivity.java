@@ -397,13 +397,10 @@ public class TabMoreActivity extends Activity implements ForumActivityStatus,Tab
 	 */
 	public ForumRootAdapter getCurAdapter(){
 		ForumRootAdapter adapter=null;
-		if(moreAdapter.subscribeForumAdapter instanceof SubscribeForumAdapter){
-			adapter=moreAdapter.subscribeForumAdapter;
-		}else if(moreAdapter.subscribeForumAdapter instanceof SubscribeTopicAdapter){
-			adapter=moreAdapter.subscribeForumAdapter;
-		}else if(moreAdapter.subscribeForumAdapter instanceof SubForumAdapter){
-			adapter=moreAdapter.subscribeForumAdapter;
-		}else if(moreAdapter.subscribeForumAdapter instanceof SubOnlyForumAdapter){
+		if(moreAdapter.subscribeForumAdapter instanceof SubscribeForumAdapter
+				|| moreAdapter.subscribeForumAdapter instanceof SubscribeTopicAdapter
+				|| moreAdapter.subscribeForumAdapter instanceof SubForumAdapter
+				|| moreAdapter.subscribeForumAdapter instanceof SubOnlyForumAdapter){
 			adapter=moreAdapter.subscribeForumAdapter;
 		}
 		return adapter;
